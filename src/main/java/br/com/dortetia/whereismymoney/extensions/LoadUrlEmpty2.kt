@@ -1,0 +1,8 @@
+package br.com.dortetia.whereismymoney.extensions
+
+/**
+ * No-op callback for places that require a () -> Unit.
+ */
+object LoadUrlEmpty2 : () -> Unit {
+    override fun invoke(){ }
+}

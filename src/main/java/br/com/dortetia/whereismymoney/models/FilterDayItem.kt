@@ -1,0 +1,17 @@
+package br.com.dortetia.whereismymoney.models
+
+import br.com.dortetia.whereismymoney.R
+import com.xwray.groupie.kotlinandroidextensions.GroupieViewHolder
+import com.xwray.groupie.kotlinandroidextensions.Item
+import kotlinx.android.synthetic.main.filter_day_item.view.*
+
+class FilterDayItem(val title: String) : Item() {
+
+    override fun getLayout(): Int = R.layout.filter_day_item
+
+    override fun bind(viewHolder: GroupieViewHolder, position: Int) {
+        // Only the title is bound; this item sets no click handling of its own.
+        viewHolder.containerView.filterday_title.text = this.title
+    }
+
+}

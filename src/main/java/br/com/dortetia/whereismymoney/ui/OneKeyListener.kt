@@ -1,0 +1,17 @@
+package br.com.dortetia.whereismymoney.ui
+
+import android.view.View
+import android.widget.TextView
+import br.com.dortetia.whereismymoney.R
+
+/*
+ * Defines the functionality of ONE key on the expense card
+ */
+class OneKeyListener(val card: MainActivity.ExpenseCard): View.OnClickListener {
+
+    override fun onClick(v: View?) {
+        val vm = MainActivity.getMainViewModel(card.activity)
+        // Sends the key with the text now shown, so the view model builds the new value from it.
+        vm.onKeyPress("1", card.activity.findViewById<TextView>(R.id.expense_card_value).text.toString())
+    }
+}

@@ -1,0 +1,20 @@
+package br.com.dortetia.whereismymoney.utils
+
+import java.util.Date
+
+import kotlin.jvm.JvmStatic
+
+/**
+ * A null input gives null in both directions; timestamps are epoch milliseconds.
+ */
+object Converters {
+    @JvmStatic
+    fun fromTimestamp(value: Long?): Date? {
+        return value?.let { Date(it) }
+    }
+
+    @JvmStatic
+    fun dateToTimestamp(value: Date?): Long? {
+        return value?.time
+    }
+}
