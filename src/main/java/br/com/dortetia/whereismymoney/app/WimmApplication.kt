@@ -31,10 +31,14 @@ import io.fabric.sdk.android.Fabric
 
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.plus
 
 import org.kodein.di.Kodein
 import org.kodein.di.KodeinAware
 import org.kodein.di.LazyKodein
+import org.kodein.di.TT
+import org.kodein.di.bindings.Provider
+import org.kodein.di.bindings.Singleton
 import org.kodein.di.android.x.androidXModule
 
 class WimmApplication : Application(), KodeinAware {
@@ -203,6 +207,26 @@ class WimmApplication : Application(), KodeinAware {
 
     override val kodein: LazyKodein = Kodein.lazy {
         import(androidXModule(this@WimmApplication))
+
+        Bind(TT(SingletonWimmDatabaseType())) with Singleton(scope, contextType, TT(SingletonWimmDatabaseType()), creator = WimmDatabaseBinding)
+        Bind(TT(SingletonExpenseDaoType())) with Singleton(scope, contextType, TT(SingletonExpenseDaoType()), creator = ExpenseDaoBinding)
+        Bind(TT(SingletonCategoryDaoType())) with Singleton(scope, contextType, TT(SingletonCategoryDaoType()), creator = CategoryDaoBinding)
+        Bind(TT(SingletonMonthDaoType())) with Singleton(scope, contextType, TT(SingletonMonthDaoType()), creator = MonthDaoBinding)
+        Bind(TT(SingletonHashtagDaoType())) with Singleton(scope, contextType, TT(SingletonHashtagDaoType()), creator = HashtagDaoBinding)
+        Bind(TT(SingletonSettingDaoType())) with Singleton(scope, contextType, TT(SingletonSettingDaoType()), creator = SettingDaoBinding)
+        Bind(TT(BindDataManagerType())) with Singleton(scope, contextType, TT(SingletonDataManagerImplType()), creator = DataManagerBinding)
+        Bind(TT(BindExpenseRepositoryType())) with Singleton(scope, contextType, TT(SingletonExpenseRepositoryType()), creator = ExpenseRepositoryBinding)
+        Bind(TT(BindCategoryRepositoryType())) with Singleton(scope, contextType, TT(SingletonCategoryRepositoryType()), creator = CategoryRepositoryBinding)
+        Bind(TT(BindMonthRepositoryType())) with Singleton(scope, contextType, TT(SingletonMonthRepositoryType()), creator = MonthRepositoryBinding)
+        Bind(TT(BindHashtagRepositoryType())) with Singleton(scope, contextType, TT(SingletonHashtagRepositoryType()), creator = HashtagRepositoryBinding)
+        Bind(TT(BindSettingRepositoryType())) with Singleton(scope, contextType, TT(SingletonSettingRepositoryType()), creator = SettingRepositoryBinding)
+        Bind(TT(ProviderMainViewModelFactoryType())) with Provider(contextType, TT(ProviderMainViewModelFactoryType()), MainViewModelFactoryBinding)
+        Bind(TT(ProviderExpenseViewModelFactoryType())) with Provider(contextType, TT(ProviderExpenseViewModelFactoryType()), ExpenseViewModelFactoryBinding)
+        Bind(TT(ProviderCategoryViewModelFactoryType())) with Provider(contextType, TT(ProviderCategoryViewModelFactoryType()), CategoryViewModelFactoryBinding)
+        Bind(TT(ProviderMonthViewModelFactoryType())) with Provider(contextType, TT(ProviderMonthViewModelFactoryType()), MonthViewModelFactoryBinding)
+        Bind(TT(ProviderHashtagViewModelFactoryType())) with Provider(contextType, TT(ProviderHashtagViewModelFactoryType()), HashtagViewModelFactoryBinding)
+        Bind(TT(ProviderSettingViewModelFactoryType())) with Provider(contextType, TT(ProviderSettingViewModelFactoryType()), SettingViewModelFactoryBinding)
+        Bind(TT(ProviderKeyboardViewModelFactoryType())) with Provider(contextType, TT(ProviderKeyboardViewModelFactoryType()), KeyboardViewModelFactoryBinding)
     }
 
     override fun onCreate() {

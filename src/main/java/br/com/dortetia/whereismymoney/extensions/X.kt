@@ -189,6 +189,7 @@ fun Double.asCoin(locale: Locale = Locale.getDefault()): String = DecimalFormat.
     val symbol = currency?.currencyCode ?: ""
     format(this@asCoin).replace(symbol, "").replace("$", "")
 }
+fun asCoin(value: Double): String = value.asCoin()
 
 /**
  * The receiver is a fraction: 0.125 with 2 decimals prints "12.50%" in an English locale.
@@ -283,12 +284,16 @@ fun EditText.afterTextChanged(listener: (Editable?) -> Unit) {
 }
 
 fun Int.asDrawable(): Drawable? = ResourcesCompat.getDrawable(App().res, this, null)
+@JvmName("asDrawableOf") fun asDrawable(id: Int): Drawable? = id.asDrawable()
 
 fun Int.asColor(): Int = ResourcesCompat.getColor(App().res, this, null)
+@JvmName("asColorOf") fun asColor(id: Int): Int = id.asColor()
 
 fun Int.asString(): String = App().getString(this)
+fun getApp() = App()
 
 fun Int.str(): String = App().getString(this)
+@JvmName("strOf") fun str(id: Int): String = id.str()
 
 fun Int.pxToDp(): Int {
     val metrics = Resources.getSystem().displayMetrics
@@ -498,6 +503,7 @@ fun CharSequence.italic(path: String = EMPTY_STRING) = span(StyleSpan(Typeface.I
 fun CharSequence.bold(path: String = EMPTY_STRING) = span(StyleSpan(Typeface.BOLD), if (path == EMPTY_STRING) toString() else path)
 
 fun CharSequence.underline(path: String = EMPTY_STRING) = span(UnderlineSpan(), if (path == EMPTY_STRING) toString() else path)
+fun underline(text: CharSequence) = text.underline()
 fun CharSequence.strike(path: String = EMPTY_STRING) = span(StrikethroughSpan(), if (path == EMPTY_STRING) toString() else path)
 fun CharSequence.superscript(path: String = EMPTY_STRING) = span(SuperscriptSpan(), if (path == EMPTY_STRING) toString() else path)
 fun CharSequence.subscript(path: String = EMPTY_STRING) = span(SubscriptSpan(), if (path == EMPTY_STRING) toString() else path)
@@ -560,6 +566,7 @@ fun String.openUrl(): String {
         EMPTY_STRING
     }
 }
+@JvmName("openUrlOf") fun openUrl(url: String): String = url.openUrl()
 
 
 fun String.asHtml(): Spanned {
@@ -568,6 +575,7 @@ fun String.asHtml(): Spanned {
     else
         Html.fromHtml(this)
 }
+@JvmName("asHtmlOf") fun asHtml(html: String): Spanned = html.asHtml()
 
 fun String.encoded(): String = URLEncoder.encode(this, "UTF-8")
 fun String.strong() = "<strong>$this</strong>".asHtml()
@@ -742,6 +750,7 @@ fun String.toMillis(): Long {
 }
 
 fun String.nullToEmpty() = if (this == "null") EMPTY_STRING else this
+@JvmName("nullToEmptyOf") fun nullToEmpty(text: String) = text.nullToEmpty()
 
 /* SPANNABLES */
 fun String.asSpannableString() = SpannableString(this)
@@ -751,6 +760,7 @@ fun String.asSpannableString() = SpannableString(this)
  */
 fun CharSequence.asSpannableString() = this as? SpannableString ?: SpannableString(EMPTY_STRING)
 fun String.font(path: String = EMPTY_STRING, style: String) = asSpannableString().font(path, style)
+@JvmName("fontOf") fun font(text: String, path: String, style: String) = text.font(path, style)
 fun CharSequence.font(path: String = EMPTY_STRING, style: String) = asSpannableString().font(path, style)
 
 fun String.asColor(): Int {
@@ -774,6 +784,7 @@ fun String.str(): String {
         else -> this
     }
 }
+@JvmName("strOf") fun str(text: String): String = text.str()
 
 fun Activity.hideKeyboard() {
     window.setSoftInputMode(

@@ -23,8 +23,8 @@ class ExpenseRow(
 
     override fun bind(viewHolder: GroupieViewHolder, position: Int) {
         // getIdentifier returns 0 when catIcon names no drawable, which leaves the icon empty.
-        val iconRes: Int = App.INSTANCE().res.getIdentifier(
-            expense.catIcon, "drawable", App.INSTANCE().packageName)
+        val iconRes: Int = App().res.getIdentifier(
+            expense.catIcon, "drawable", App().packageName)
 
         viewHolder.containerView.expenserow_category_icon.setImageResource(iconRes)
 

@@ -7,6 +7,6 @@ import br.com.dortetia.whereismymoney.bases.BaseModel
  */
 class ExpenseModel(private val presenter: ExpensePresenter) : BaseModel {
 
-    override var result: String = ""
+    override var result: String? = ""
 
 }

@@ -36,7 +36,7 @@ class MonthViewModel(private val repository: MonthRepository) : ViewModel() {
      * any thread.
      */
     fun getMonths(cycleDay: Int) {
-        val tmpObjects = repository.fetchAll()
+        val tmpObjects = repository.fetchAll().toMutableList()
         if (tmpObjects != null) {
             // When cycleDay is above 1, one month is added before the first row and one after the
             // last, each with a count of 1.

@@ -114,6 +114,7 @@ class ExpenseActivity :
             Action.INSERT -> insert(categoryViewModel.fetch(categoryId) ?: Category())
             Action.UPDATE -> update(expenseViewModel.fetch(categoryId))
             Action.COPY_TO -> copyTo(expenseViewModel.fetch(categoryId))
+            else -> {}
         }
     }
 
@@ -126,7 +127,7 @@ class ExpenseActivity :
     private fun initObservers() {
         keyboardViewModel = ViewModelProviders.of(this, keyboardViewModelFactory).get(KeyboardViewModel::class.java)
             .apply {
-                this.onAfterValueUpdate.observe(this@ExpenseActivity, AfterValueUpdateObserver(this@apply, this@ExpenseActivity))
+                this.onAfterValueUpdate.observe(this@ExpenseActivity, ExpenseValueObserver<Boolean>(this@apply, this@ExpenseActivity))
             }
         expenseViewModel = ViewModelProviders.of(this, expenseViewModelFactory).get(ExpenseViewModel::class.java)
         categoryViewModel = ViewModelProviders.of(this, categoryViewModelFactory).get(CategoryViewModel::class.java)
@@ -139,19 +140,19 @@ class ExpenseActivity :
 
 
     private fun initListeners() {
-        val descriptionClickListener = DescriptionClickListener(context = this)
+        val descriptionClickListener = EditDescriptionClickListener(activity = this)
         findViewById<TextView>(R.id.expense_description).setOnClickListener(descriptionClickListener)
 
-        val paidByCashClickListener = PaidByCashClickListener(findViewById(R.id.expense_paidby_cash), context = this)
+        val paidByCashClickListener = PaidByCashListener(findViewById(R.id.expense_paidby_cash), activity = this)
         findViewById<TextView>(R.id.expense_paidby_cash).setOnClickListener(paidByCashClickListener)
 
-        val paidByDebitClickListener = PaidByDebitClickListener(findViewById(R.id.expense_paidby_dc), context = this)
+        val paidByDebitClickListener = PaidByDebitListener(findViewById(R.id.expense_paidby_dc), activity = this)
         findViewById<TextView>(R.id.expense_paidby_dc).setOnClickListener(paidByDebitClickListener)
 
-        val paidByCreditClickListener = PaidByCreditClickListener(findViewById(R.id.expense_paidby_cc), context = this)
+        val paidByCreditClickListener = PaidByCreditListener(findViewById(R.id.expense_paidby_cc), activity = this)
         findViewById<TextView>(R.id.expense_paidby_cc).setOnClickListener(paidByCreditClickListener)
 
-        val recurringChoiceClickListener = RecurringClickListener(context = this)
+        val recurringChoiceClickListener = RecurringClickListener(activity = this)
         findViewById<LinearLayout>(R.id.expense_recurring_container).setOnClickListener(recurringChoiceClickListener)
 
         findViewById<TextView>(R.id.expense_keyboard_0).setOnClickListener(object : View.OnClickListener {
@@ -293,7 +294,7 @@ class ExpenseActivity :
         // `onDateSet` adds it back.
         datePickerDialog = DatePickerDialog(this, this, chosenDate.year(), chosenDate.month() - 1, chosenDate.day())
 
-        findViewById<TextView>(R.id.expense_date).text = str(expense.date, "dd MMM yyyy").underline()
+        findViewById<TextView>(R.id.expense_date).text = expense.date.str("dd MMM yyyy").underline()
         findViewById<TextView>(R.id.expense_category_title).text = str(expense.catTitle)
         findViewById<TextView>(R.id.expense_description).text = expense.description.underline()
         findViewById<TextView>(R.id.expense_value).text = expense.value.asCoin()
@@ -315,7 +316,7 @@ class ExpenseActivity :
         // Categories with `id_2` of 0 are left out of the list. If none matches the current
         // category, `position` stays 0 and the first row is shown.
         app.allCategories.filter { it.id_2!=0 }.forEachIndexed { i, category ->
-            adapter.add(CategoryRow(category.id_2, category.icon, category.title, CategorySelectHandler(adapter, context = this@ExpenseActivity, cat = cat, newPos = position)))
+            adapter.add(CategoryRow(category.id_2, category.icon, category.title, InsertCategoryScroller(adapter, activity = this@ExpenseActivity, category = cat, catPosition = position)))
             if (category.id_2 == cat.id) position.element = i
         }
         findViewById<DiscreteScrollView>(R.id.expense_category_list).adapter = adapter
@@ -381,7 +382,7 @@ class ExpenseActivity :
         val position = Ref.IntRef()
         val adapter = GroupAdapter<GroupieViewHolder>()
         app.allCategories.filter { it.id_2!=0 }.forEachIndexed { i, category ->
-            adapter.add(CategoryRow(category.id_2, category.icon, category.title, CategorySelectHandler(adapter, context = this@ExpenseActivity, cat = exp, newPos = position)))
+            adapter.add(CategoryRow(category.id_2, category.icon, category.title, UpdateCategoryScroller(adapter, activity = this@ExpenseActivity, expense = exp, catPosition = position)))
             if (category.id_2 == exp.catID) position.element = i
         }
         findViewById<DiscreteScrollView>(R.id.expense_category_list).adapter = adapter
@@ -443,7 +444,7 @@ class ExpenseActivity :
         val position = Ref.IntRef()
         val adapter = GroupAdapter<GroupieViewHolder>()
         app.allCategories.filter { it.id_2!=0 }.forEachIndexed { i, category ->
-            adapter.add(CategoryRow(category.id_2, category.icon, category.title, CategorySelectHandler(adapter, context = this@ExpenseActivity, cat = exp, newPos = position)))
+            adapter.add(CategoryRow(category.id_2, category.icon, category.title, UpdateCategoryScroller(adapter, activity = this@ExpenseActivity, expense = exp, catPosition = position)))
             if (category.id_2 == exp.catID) position.element = i
         }
         findViewById<DiscreteScrollView>(R.id.expense_category_list).adapter = adapter
@@ -518,6 +519,7 @@ class ExpenseActivity :
                         }
                     }
                 }
+                else -> {}
             }
             // Reached after any save with a non-zero value, whichever action ran.
             reset(Consts.RESULT_EXPENSE_SAVED)

@@ -16,7 +16,7 @@ internal class ExpenseCardEditDescriptionListener(private val card: MainActivity
     override fun onClick(v: View) {
         val editDescriptionView = card.activity.layoutInflater.inflate(R.layout.dialog_expense_edit_description, null)
         editDescriptionView.findViewById<MultiAutoCompleteTextView>(R.id.edit_description_value).setAdapter(card.activity.hashtagAdapter)
-        editDescriptionView.findViewById<MultiAutoCompleteTextView>(R.id.edit_description_value).tokenizer = SpaceTokenizer()
+        editDescriptionView.findViewById<MultiAutoCompleteTextView>(R.id.edit_description_value).setTokenizer(SpaceTokenizer())
         // When the description still equals the placeholder label, the field starts empty so the
         // placeholder cannot be saved as text.
         editDescriptionView.findViewById<MultiAutoCompleteTextView>(R.id.edit_description_value).setText(if (card.activity.expense.description != str(R.string.lbl_expense_description)) card.activity.expense.description else "")
@@ -45,13 +45,13 @@ internal class ExpenseCardEditDescriptionListener(private val card: MainActivity
         ret.setOnShowListener {
             val input = editDescriptionView.findViewById<MultiAutoCompleteTextView>(R.id.edit_description_value)
             input.requestFocus()
-            showKeyboard(input)
+            input.showKeyboard()
         }
         // Runs after both Apply and Cancel, since cancel also dismisses, so the keyboard is always
         // hidden.
         ret.setOnDismissListener {
             val input = editDescriptionView.findViewById<MultiAutoCompleteTextView>(R.id.edit_description_value)
-            hideKeyboard(input)
+            input.hideKeyboard()
         }
         ret.show()
     }

@@ -253,7 +253,7 @@ class MainActivity : AppCompatParentActivity(), KodeinAware, ActionsSwipeHelper.
                         // whether the screen offers repetition.
                         startActivityForResult<ExpenseActivity>(100,
                             "action" to Action.INSERT,
-                            "item" to (action.second as CategoryItem).id,
+                            "item" to (action.second as CategoryItem).categoryId,
                             "recurringEnabled" to recurringExpenseEnabled)
                     }
                     Action.UPDATE -> {
@@ -269,8 +269,8 @@ class MainActivity : AppCompatParentActivity(), KodeinAware, ActionsSwipeHelper.
                     else -> {}
                 }
             })
-            it.onContinue.observe(this, Observer<MutableList<Expense>> { expenses ->
-                initAdapters(expenses)
+            it.onContinue.observe(this, Observer<Boolean> {
+                initAdapters(expenseViewModel.filteredExpenses.toMutableList())
                 initTagCloud()
             })
         }
@@ -360,7 +360,7 @@ class MainActivity : AppCompatParentActivity(), KodeinAware, ActionsSwipeHelper.
             {
                 // A plain tap goes through menuItem, which posts INSERT and opens ExpenseActivity.
                 // The last callback opens the inline card instead.
-                mainViewModel.onMenuItemClick(it.id)
+                mainViewModel.onMenuItemClick(it.categoryId)
             },
             { filter ->
                 togglePanels()
@@ -386,7 +386,7 @@ class MainActivity : AppCompatParentActivity(), KodeinAware, ActionsSwipeHelper.
                     expenseViewModel.total,
                     budgetEnabled,
                     {
-                        mainViewModel.onMenuItemClick(it.id)
+                        mainViewModel.onMenuItemClick(it.categoryId)
                     },
                     { filter ->
                         togglePanels()
@@ -517,7 +517,7 @@ class MainActivity : AppCompatParentActivity(), KodeinAware, ActionsSwipeHelper.
         }
     }
 
-    override fun onSwiped(viewHolder: RecyclerView.ViewHolder?, position: Int, direction: Int) {
+    override fun onSwiped(viewHolder: RecyclerView.ViewHolder, position: Int, direction: Int) {
         // Go back to recycler to allow user to continue using it
         when {
             position == 0 -> {
@@ -625,7 +625,7 @@ class MainActivity : AppCompatParentActivity(), KodeinAware, ActionsSwipeHelper.
         itemSettings = PrimaryDrawerItem().withName(str(R.string.lbl_mnu_settings)).withSelectable(false)
         itemShare = PrimaryDrawerItem().withName(str(R.string.lbl_mnu_share)).withSelectable(false)
         itemRateMe = PrimaryDrawerItem().withName(str(R.string.lbl_mnu_rateme)).withSelectable(false)
-        itemFeatures = PrimaryDrawerItem().withName(str(R.string.lbl_mnu_features)).withSelectable(false).withSelected(true).withSelectedColorRes(R.color.red_900).withSelectedTextColorRes(R.color.white_smoke)
+        itemFeatures = PrimaryDrawerItem().withName(str(R.string.lbl_mnu_features)).withSelectable(false).withSetSelected(true).withSelectedColorRes(R.color.red_900).withSelectedTextColorRes(R.color.white_smoke)
 
         mainDrawer.removeAllItems()
         mainDrawer.addItems(
@@ -645,7 +645,7 @@ class MainActivity : AppCompatParentActivity(), KodeinAware, ActionsSwipeHelper.
             .withActivity(this)
             .withTranslucentStatusBar(true)
             .withOnDrawerItemClickListener(object : Drawer.OnDrawerItemClickListener {
-                override fun onItemClick(view: View?, position: Int, drawerItem: IDrawerItem<*>): Boolean {
+                override fun onItemClick(view: View?, position: Int, drawerItem: IDrawerItem<*, *>): Boolean {
                     when (drawerItem) {
                         itemProfile -> if (getApp().user.auth.currentUser != null) startActivity<ProfileActivity>()
                     }
@@ -667,10 +667,11 @@ class MainActivity : AppCompatParentActivity(), KodeinAware, ActionsSwipeHelper.
     lateinit var hashtagAdapter: HashtagAdapter
 
     inner class ExpenseCard : DatePickerDialog.OnDateSetListener {
+        val activity: MainActivity get() = this@MainActivity
         // INSERT
         fun insert(cat : CategoryItem) {
             chosenDate = Dates.today
-            expense.catID = cat.id
+            expense.catID = cat.categoryId
             expense.catTitle = cat.title
             expense.catIcon = cat.icon
             expense.description = str(R.string.lbl_expense_description)
@@ -703,19 +704,19 @@ class MainActivity : AppCompatParentActivity(), KodeinAware, ActionsSwipeHelper.
             // Category id 0 is left out of the carousel. pos and the listener's position both
             // index this same filtered list, so they stay aligned. If the tapped category is
             // absent, the carousel starts at index 0.
-            mainViewModel.categories.filter { it.id != 0 }.forEachIndexed { index, item ->
-                adapter.add(CategoryRow(item.id,
+            mainViewModel.categories.filter { it.categoryId != 0 }.forEachIndexed { index, item ->
+                adapter.add(CategoryRow(item.categoryId,
                                         item.icon,
                                         item.title) {
                     expense_card_category_list.smoothScrollToPosition(index)
                 })
-                if(item.id == cat.id) pos = index
+                if(item.categoryId == cat.categoryId) pos = index
             } 
             expense_card_category_list.adapter = adapter
             expense_card_category_list.scrollToPosition(pos)
             expense_card_category_list.addOnItemChangedListener(DiscreteScrollView.OnItemChangedListener<GroupieViewHolder> { _, position ->
-                mainViewModel.categories.filter { it.id != 0 }.getOrNull(position)?.let {
-                    expense.catID = it.id
+                mainViewModel.categories.filter { it.categoryId != 0 }.getOrNull(position)?.let {
+                    expense.catID = it.categoryId
                     expense.catTitle = it.title
                     expense.catIcon = it.icon
                     expense_card_category_title.text = str(it.title)
@@ -870,19 +871,19 @@ class MainActivity : AppCompatParentActivity(), KodeinAware, ActionsSwipeHelper.
 
             var pos = 0
             val adapter = GroupAdapter<GroupieViewHolder>()
-            mainViewModel.categories.filter { it.id != 0 }.forEachIndexed { index, item ->
-                adapter.add(CategoryRow(item.id,
+            mainViewModel.categories.filter { it.categoryId != 0 }.forEachIndexed { index, item ->
+                adapter.add(CategoryRow(item.categoryId,
                                         item.icon,
                                         item.title) {
                     expense_card_category_list.smoothScrollToPosition(index)
                 })
-                if (item.id == exp.catID) pos = index
+                if (item.categoryId == exp.catID) pos = index
             } 
             expense_card_category_list.adapter = adapter
             expense_card_category_list.scrollToPosition(pos)
             expense_card_category_list.addOnItemChangedListener(DiscreteScrollView.OnItemChangedListener<GroupieViewHolder> { _, position ->
-                mainViewModel.categories.filter { it.id != 0 }.getOrNull(position)?.let {
-                    expense.catID = it.id
+                mainViewModel.categories.filter { it.categoryId != 0 }.getOrNull(position)?.let {
+                    expense.catID = it.categoryId
                     expense.catTitle = it.title
                     expense.catIcon = it.icon
                     expense_card_category_title.text = str(it.title)
@@ -980,6 +981,7 @@ class MainActivity : AppCompatParentActivity(), KodeinAware, ActionsSwipeHelper.
                         }
                     }
                 }
+                else -> {}
             }
             Toast.makeText(this@MainActivity, str(R.string.info_expense_saved), Toast.LENGTH_SHORT).show()
             reset()
@@ -1026,7 +1028,7 @@ class MainActivity : AppCompatParentActivity(), KodeinAware, ActionsSwipeHelper.
     }
 
     private val onCheckedChangeListener = object : OnCheckedChangeListener {
-        override fun onCheckedChanged(drawerItem: IDrawerItem<*>, buttonView: CompoundButton, isChecked: Boolean) {
+        override fun onCheckedChanged(drawerItem: IDrawerItem<*, *>, buttonView: CompoundButton, isChecked: Boolean) {
             when(drawerItem) {
                 itemCategoryBudgetEnabled -> {
                     // The cloud and grid adapters capture budgetEnabled when built, so both are
@@ -1042,5 +1044,10 @@ class MainActivity : AppCompatParentActivity(), KodeinAware, ActionsSwipeHelper.
 
             }
         }
+    }
+
+    companion object {
+        fun getMainViewModel(activity: MainActivity) = activity.mainViewModel
+        fun getExpenseViewModel(activity: MainActivity) = activity.expenseViewModel
     }
 }

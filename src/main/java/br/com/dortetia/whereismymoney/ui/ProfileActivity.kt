@@ -52,7 +52,7 @@ class ProfileActivity : AppCompatParentActivity(), View.OnClickListener {
 
         // The screen is refreshed from the Firebase session each time it becomes visible; a null
         // user shows the signed-out state.
-        val currentUser: FirebaseUser? = getApp().user_2.auth.currentUser
+        val currentUser: FirebaseUser? = app.user.auth.currentUser
         updateUI(currentUser)
     }
 
@@ -84,10 +84,10 @@ class ProfileActivity : AppCompatParentActivity(), View.OnClickListener {
         // Only the Google ID token is passed; the access token argument is null.
         val credential = GoogleAuthProvider.getCredential(account?.idToken, null)
 
-        getApp().user_2.auth.signInWithCredential(credential)
+        app.user.auth.signInWithCredential(credential)
             .addOnCompleteListener(this) { task ->
                 if (task.isSuccessful) {
-                    updateUI(getApp().user_2.auth.currentUser)
+                    updateUI(app.user.auth.currentUser)
                 } else {
                     // On failure the user is told and the screen falls back to signed-out.
                     Toast.makeText(this, str(R.string.info_authentication_failed), Toast.LENGTH_SHORT).show()
@@ -122,7 +122,7 @@ class ProfileActivity : AppCompatParentActivity(), View.OnClickListener {
             // Store this device's messaging token under the signed-in user
             val firebaseInstance = FirebaseInstanceId.getInstance()
             firebaseInstance.instanceId.addOnSuccessListener {
-                getApp().firebase.updateChild("users|${getApp().user_2.uid}|token", it.token)
+                app.firebase.updateChild("users|${app.user.getUid()}|token", it.token)
             }
         }
     }
@@ -139,7 +139,7 @@ class ProfileActivity : AppCompatParentActivity(), View.OnClickListener {
 
         // The complete listener runs on success or failure of the revoke, so the screen always
         // returns to signed-out after Firebase sign-out.
-        getApp().user_2.auth.signOut()
+        app.user.auth.signOut()
 
         googleSignInClient.revokeAccess()
             .addOnCompleteListener(this) {

@@ -1,8 +1,10 @@
 package br.com.dortetia.whereismymoney.data.db
 
 import android.content.Context
+import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
+import androidx.room.TypeConverters
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
 import br.com.dortetia.whereismymoney.data.db.dao.CategoryDao
@@ -10,7 +12,15 @@ import br.com.dortetia.whereismymoney.data.db.dao.ExpenseDao
 import br.com.dortetia.whereismymoney.data.db.dao.HashtagDao
 import br.com.dortetia.whereismymoney.data.db.dao.MonthDao
 import br.com.dortetia.whereismymoney.data.db.dao.SettingDao
+import br.com.dortetia.whereismymoney.data.db.entity.Category
+import br.com.dortetia.whereismymoney.data.db.entity.Expense
+import br.com.dortetia.whereismymoney.data.db.entity.Hashtag
+import br.com.dortetia.whereismymoney.data.db.entity.Month
+import br.com.dortetia.whereismymoney.data.db.entity.Setting
+import br.com.dortetia.whereismymoney.utils.Converters
 
+@Database(entities = [Expense::class, Category::class, Month::class, Hashtag::class, Setting::class], version = 9, exportSchema = false)
+@TypeConverters(Converters::class)
 abstract class WimmDatabase : RoomDatabase() {
 
     abstract fun expenseDao(): ExpenseDao

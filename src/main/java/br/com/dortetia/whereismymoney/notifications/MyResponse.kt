@@ -1,0 +1,5 @@
+package br.com.dortetia.whereismymoney.notifications
+
+class MyResponse {
+    var success: Int = 0
+}

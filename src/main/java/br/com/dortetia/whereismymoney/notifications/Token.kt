@@ -1,0 +1,3 @@
+package br.com.dortetia.whereismymoney.notifications
+
+class Token(var token: String = "")

@@ -1,0 +1,44 @@
+package br.com.dortetia.whereismymoney
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.app.Activity
+import br.com.dortetia.whereismymoney.app.App
+import br.com.dortetia.whereismymoney.app.WimmApplication
+import org.robolectric.Shadows.shadowOf
+import stubs.firebase.FirebaseServer
+import java.io.File
+
+/** Starts the Firebase stand-in with the shipped seed and points the app's roots at it. */
+fun startFirebase(app: WimmApplication = App()): FirebaseServer {
+    val server = FirebaseServer()
+    server.loadFile(File("stubs/firebase-seed.json"))
+    val base = server.start()
+    app.FIREBASE_ROOT = base
+    app.FIREBASE_ROOT_PRO = "$base/pro"
+    app.firebase.ROOT_BASE = "$base/pro"
+    return server
+}
+
+/** Runs the main looper until [done] holds, letting background threads post back. */
+fun waitFor(seconds: Int = 10, done: () -> Boolean) {
+    val end = System.currentTimeMillis() + seconds * 1000L
+    while (!done()) {
+        check(System.currentTimeMillis() < end) { "timed out" }
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(20)
+    }
+}
+
+/** With -Dwimm.screenshots=DIR, draws the activity's window into DIR/name.png and prints the path. */
+fun screenshot(activity: Activity, name: String) {
+    val dir = System.getProperty("wimm.screenshots") ?: return
+    val view = activity.window.decorView
+    val bitmap = Bitmap.createBitmap(view.width.coerceAtLeast(1), view.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+    view.draw(Canvas(bitmap))
+    val file = File(dir, "$name.png").absoluteFile
+    file.parentFile.mkdirs()
+    file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    println("screenshot: $file")
+}

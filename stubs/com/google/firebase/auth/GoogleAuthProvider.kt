@@ -1,0 +1,11 @@
+// Stand-in for Firebase Auth's GoogleAuthProvider (com.google.firebase.auth): wraps a Google id token as a credential.
+package com.google.firebase.auth
+
+object GoogleAuthProvider {
+
+    const val PROVIDER_ID = "google.com"
+
+    @JvmStatic
+    fun getCredential(idToken: String?, accessToken: String?): AuthCredential =
+        AuthCredential(PROVIDER_ID, idToken, accessToken)
+}
