@@ -6,9 +6,12 @@ import android.os.Looper
 import android.app.Activity
 import br.com.dortetia.whereismymoney.app.App
 import br.com.dortetia.whereismymoney.app.WimmApplication
+import br.com.dortetia.whereismymoney.data.db.entity.Expense
+import br.com.dortetia.whereismymoney.ui.MainActivity
 import org.robolectric.Shadows.shadowOf
 import stubs.firebase.FirebaseServer
 import java.io.File
+import java.util.Date
 
 /** Starts the Firebase stand-in with the shipped seed and points the app's roots at it. */
 fun startFirebase(app: WimmApplication = App()): FirebaseServer {
@@ -42,3 +45,7 @@ fun screenshot(activity: Activity, name: String) {
     file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
     println("screenshot: $file")
 }
+
+/** Stores an expense through the main screen's own view model, as the app's screens do. */
+fun MainActivity.addExpense(catID: Int, title: String, value: Double, date: Date, description: String = "", paidBy: String = "lbl_expense_cash"): Long =
+    expenseViewModel.insert(Expense(catID, title, "ic_cat_${title.lowercase()}", 0.0, 75, 95, description, paidBy, value, date))

@@ -32,6 +32,7 @@ import br.com.dortetia.whereismymoney.extensions.*
 import br.com.dortetia.whereismymoney.helpers.ActionsSwipeHelper
 import br.com.dortetia.whereismymoney.models.CategoryGridItem
 import br.com.dortetia.whereismymoney.models.CategoryItem
+import br.com.dortetia.whereismymoney.models.FilterMonthItem
 import br.com.dortetia.whereismymoney.models.CategoryRow
 import br.com.dortetia.whereismymoney.mvvm.CategoryViewModel
 import br.com.dortetia.whereismymoney.mvvm.ExpenseViewModel
@@ -272,7 +273,11 @@ class MainActivity : AppCompatParentActivity(), KodeinAware, ActionsSwipeHelper.
             it.onContinue.observe(this, Observer<Boolean> {
                 initAdapters(expenseViewModel.filteredExpenses.toMutableList())
                 initTagCloud()
+                // Totals are recomputed: the value label follows through onAfterValueUpdate.
+                mainViewModel.doUpdateValue(expenseViewModel.total)
             })
+            // The initial filter: today's period
+            it.setDate(Dates.today, cycleDay)
         }
     }
 
@@ -297,6 +302,12 @@ class MainActivity : AppCompatParentActivity(), KodeinAware, ActionsSwipeHelper.
             // Removing before adding keeps exactly one registration, even though every month fetch
             // fires this observer again.
             main_filter_months.removeItemChangedListener(onItemChangeListener)
+            main_filter_months.adapter = GroupAdapter<GroupieViewHolder>().apply {
+                monthViewModel.allMonths.forEach { add(FilterMonthItem(it.month, it.year, cycleDay) { p -> main_filter_months.smoothScrollToPosition(p) }) }
+            }
+            // The carousel stays on the loaded period's month, or the latest one when it has none.
+            val current = monthViewModel.allMonths.indexOfFirst { it.month == expenseViewModel.startFilter.month() && it.year == expenseViewModel.startFilter.year() }
+            main_filter_months.scrollToPosition(if (current >= 0) current else monthViewModel.allMonths.lastIndex)
             main_filter_months.addOnItemChangedListener(onItemChangeListener)
         })
         monthViewModel.getMonths(cycleDay)
