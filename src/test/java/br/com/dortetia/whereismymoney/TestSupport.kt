@@ -49,3 +49,31 @@ fun screenshot(activity: Activity, name: String) {
 /** Stores an expense through the main screen's own view model, as the app's screens do. */
 fun MainActivity.addExpense(catID: Int, title: String, value: Double, date: Date, description: String = "", paidBy: String = "lbl_expense_cash"): Long =
     expenseViewModel.insert(Expense(catID, title, "ic_cat_${title.lowercase()}", 0.0, 75, 95, description, paidBy, value, date))
+
+/** The first TextView under [view] showing [text], or null. */
+fun findText(view: android.view.View, text: String): android.widget.TextView? = when {
+    view is android.widget.TextView && view.text.toString() == text -> view
+    view is android.view.ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findText(view.getChildAt(it), text) }
+    else -> null
+}
+
+/** Scrolls the drawer's list to the row showing [text] and taps it, as a user does in the open drawer. */
+fun Activity.clickDrawerItem(text: String) {
+    val lists = mutableListOf<androidx.recyclerview.widget.RecyclerView>()
+    fun collect(v: android.view.View) {
+        if (v.id == R.id.material_drawer_recycler_view) lists.add(v as androidx.recyclerview.widget.RecyclerView)
+        if (v is android.view.ViewGroup) for (i in 0 until v.childCount) collect(v.getChildAt(i))
+    }
+    collect(window.decorView)
+    val exactly = { size: Int -> android.view.View.MeasureSpec.makeMeasureSpec(size, android.view.View.MeasureSpec.EXACTLY) }
+    for (list in lists) for (position in 0 until list.adapter!!.itemCount) {
+        list.scrollToPosition(position)
+        list.measure(exactly(list.width), exactly(list.height))
+        list.layout(list.left, list.top, list.right, list.bottom)
+        var row: android.view.View = findText(list, text) ?: continue
+        while (row.parent != list) row = row.parent as android.view.View
+        row.performClick()
+        return
+    }
+    error("no drawer row shows $text")
+}
