@@ -113,7 +113,7 @@ class ExpenseRepositoryImpl(private val expenseDao: ExpenseDao, private val mont
                 val newTag = Hashtag(s)
                 hashtagDao.upsert(newTag)
             } else {
-                return
+                continue
             }
         }
     }
