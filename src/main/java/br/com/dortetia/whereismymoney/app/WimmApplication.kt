@@ -294,8 +294,8 @@ class WimmApplication : Application(), KodeinAware {
     var base64EncodedPublicKey = ""
     var token = ""
 
-    val allHashtags: List<Hashtag> = ArrayList()
-    val allCategories: List<CategoryItem> = ArrayList()
+    var allHashtags: List<Hashtag> = ArrayList()
+    var allCategories: List<CategoryItem> = ArrayList()
     var category: CategoryItem = CategoryItem()
     var expense: Expense = Expense()
 

@@ -110,8 +110,9 @@ class ExpenseActivity :
         initParentListeners()
 
         when (action) {
-            // An unknown category id falls back to an empty `Category`.
-            Action.INSERT -> insert(categoryViewModel.fetch(categoryId) ?: Category())
+            // A category id missing from the stored categories keeps its id in an empty
+            // `Category`, so the category list still selects it.
+            Action.INSERT -> insert(categoryViewModel.fetch(categoryId) ?: Category().apply { id = categoryId })
             Action.UPDATE -> update(expenseViewModel.fetch(categoryId))
             Action.COPY_TO -> copyTo(expenseViewModel.fetch(categoryId))
             else -> {}
@@ -135,7 +136,8 @@ class ExpenseActivity :
 
 
     private fun initAdapters() {
-        hashtagAdapter = HashtagAdapter(this, app.allHashtags)
+        // A copy, because the adapter's filter clears and refills the list it is given.
+        hashtagAdapter = HashtagAdapter(this, app.allHashtags.toMutableList())
     }
 
 
@@ -349,8 +351,9 @@ class ExpenseActivity :
         expense.value = exp.value
 
         expense.recurring = exp.recurring
-        // `recurringParcel` has the form "n/total", and only the total is kept: "2/5" gives 5
-        // installments. An empty parcel means a single installment.
+        expense.recurringParcel = exp.recurringParcel
+        // `recurringParcel` has the form "n/total": "2/5" gives 5 installments. An empty parcel
+        // means a single installment.
         expense.recurringTimes = if (exp.recurringParcel.isNotEmpty()) (exp.recurringParcel.split("/")[1]).toInt() else 1
 
         datePickerDialog = DatePickerDialog(this, this, chosenDate.year(), chosenDate.month() - 1, chosenDate.day())

@@ -223,6 +223,9 @@ class MainActivity : AppCompatParentActivity(), KodeinAware, ActionsSwipeHelper.
         monthViewModel = ViewModelProviders.of(this, monthViewModelFactory).get(MonthViewModel::class.java)
         hashtagViewModel = ViewModelProviders.of(this, hashtagViewModelFactory).get(HashtagViewModel::class.java)
         settingViewModel = ViewModelProviders.of(this, settingViewModelFactory).get(SettingViewModel::class.java)
+        // ExpenseActivity reads these through the application: hashtag suggestions and the categories
+        app.allHashtags = hashtagViewModel.allHashtags
+        app.allCategories = mainViewModel.categories
     }
 
     private fun initMainObservers() {
@@ -535,7 +538,7 @@ class MainActivity : AppCompatParentActivity(), KodeinAware, ActionsSwipeHelper.
                 main_recycler.adapter?.notifyDataSetChanged()
                 return
             }
-            viewHolder is ExpensesAdapter.AdViewHolder -> {
+            viewHolder !is ExpensesAdapter.ItemViewHolder -> {
                 main_recycler.adapter?.notifyDataSetChanged()
                 return
             }
@@ -615,7 +618,7 @@ class MainActivity : AppCompatParentActivity(), KodeinAware, ActionsSwipeHelper.
                 ProfileDrawerItem().withIdentifier(0)
                     .withName(getApp().user.auth.currentUser!!.displayName)
                     .withEmail(getApp().user.auth.currentUser!!.email)
-                    .withIcon(getApp().user.auth.currentUser!!.photoUrl!!)
+                    .withIcon(getApp().user.auth.currentUser!!.photoUrl)
             )
         }
     }
@@ -658,7 +661,9 @@ class MainActivity : AppCompatParentActivity(), KodeinAware, ActionsSwipeHelper.
             .withOnDrawerItemClickListener(object : Drawer.OnDrawerItemClickListener {
                 override fun onItemClick(view: View?, position: Int, drawerItem: IDrawerItem<*, *>): Boolean {
                     when (drawerItem) {
-                        itemProfile -> if (getApp().user.auth.currentUser != null) startActivity<ProfileActivity>()
+                        itemProfile -> startActivity<ProfileActivity>()
+                        itemExport -> if (giveStoragePermissions()) mainViewModel.exportData(expenseViewModel.exportData() + categoryViewModel.exportData() +
+                                monthViewModel.exportData() + hashtagViewModel.exportData() + settingViewModel.exportData())
                     }
                     // Returning false lets the drawer close after any item click.
                     return false
@@ -947,10 +952,9 @@ class MainActivity : AppCompatParentActivity(), KodeinAware, ActionsSwipeHelper.
                 return
             }
 
-            // The branch follows the latest value posted to onAction, not which card method opened
-            // the card. onAction must already hold a Pair whose first element is an Action, or the
-            // cast throws.
-            when((expenseViewModel.onAction.value as Pair<*,*>).first as Action) {
+            // The branch follows how the card was opened: update() copies the stored expense's id,
+            // while insert() works on the fresh Expense of reset(), whose id is still 0.
+            when(if (expense.id == 0) Action.INSERT else Action.UPDATE) {
                 Action.UPDATE -> expenseViewModel.update(expense)
                 Action.INSERT -> {
                     // The first occurrence is inserted, then read back so it can carry its own row
