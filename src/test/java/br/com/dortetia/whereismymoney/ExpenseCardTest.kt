@@ -2,7 +2,6 @@ package br.com.dortetia.whereismymoney
 
 import android.content.DialogInterface
 import android.view.View
-import android.view.ViewGroup
 import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.TextView
@@ -19,20 +18,15 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 import pyxis.uzuki.live.richutilskt.utils.asDateString
 
-/** Finds the first view in this tree that matches [pred]. */
-fun View.firstView(pred: (View) -> Boolean): View? = if (pred(this)) this
-    else (this as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { g.getChildAt(it).firstView(pred) } }
-
 @RunWith(RobolectricTestRunner::class)
 class ExpenseCardTest {
     @After
-    fun wipe() = WimmDatabase(RuntimeEnvironment.getApplication()).clearAllTables()
+    fun wipe() = wipeDatabase()
 
     @Test
     fun budgetRingOpensTheCardThatSavesWithRepeatsRefusesZeroAndClosesOnBack() {

@@ -41,11 +41,11 @@ class ExpenseListTest {
     private val records get() = main.findViewById<TextView>(R.id.main_expense_records).text.toString()
 
     @After
-    fun wipe() = WimmDatabase(main).clearAllTables()
+    fun wipe() = wipeDatabase()
 
     /** Opens the main screen with [items] stored in this period and the list panel open. */
     private fun open(items: List<Expense>) {
-        WimmDatabase(RuntimeEnvironment.getApplication()).clearAllTables()
+        wipeDatabase()
         main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         items.forEach { main.expenseViewModel.insert(it) }
         main.mainViewModel.doUiUpdate()

@@ -46,9 +46,8 @@ class ExpenseScreenTest {
 
     private val dao get() = WimmDatabase(App()).expenseDao()
 
-    /** The database outlives each test (WimmDatabase keeps one per process): leave it empty. */
     @After
-    fun clear() = WimmDatabase(App()).clearAllTables()
+    fun clear() = wipeDatabase()
 
     private fun main() = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 

@@ -11,7 +11,6 @@ import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import at.grabner.circleprogress.CircleProgressView
 import br.com.dortetia.whereismymoney.app.App
-import br.com.dortetia.whereismymoney.data.db.WimmDatabase
 import br.com.dortetia.whereismymoney.data.db.entity.Expense
 import br.com.dortetia.whereismymoney.extensions.addMonths
 import br.com.dortetia.whereismymoney.extensions.asCoin
@@ -36,9 +35,8 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest {
 
-    /** The database outlives each test (WimmDatabase keeps one per process): start and leave it empty. */
     @Before @After
-    fun wipe() = WimmDatabase(App()).clearAllTables()
+    fun wipe() = wipeDatabase()
 
     /** "title badge" for each tile of [list] (the badge blank when hidden), titles given or read from [titleId]. */
     private fun tiles(list: ViewGroup, badgeId: Int, titles: List<String>? = null, titleId: Int = 0) = (0 until list.childCount).map { i ->

@@ -6,6 +6,7 @@ import android.os.Looper
 import android.app.Activity
 import br.com.dortetia.whereismymoney.app.App
 import br.com.dortetia.whereismymoney.app.WimmApplication
+import br.com.dortetia.whereismymoney.data.db.WimmDatabase
 import br.com.dortetia.whereismymoney.data.db.entity.Expense
 import br.com.dortetia.whereismymoney.ui.MainActivity
 import org.robolectric.Shadows.shadowOf
@@ -50,12 +51,16 @@ fun screenshot(activity: Activity, name: String) {
 fun MainActivity.addExpense(catID: Int, title: String, value: Double, date: Date, description: String = "", paidBy: String = "lbl_expense_cash"): Long =
     expenseViewModel.insert(Expense(catID, title, "ic_cat_${title.lowercase()}", 0.0, 75, 95, description, paidBy, value, date))
 
+/** Finds the first view in this tree that matches [pred]. */
+fun android.view.View.firstView(pred: (android.view.View) -> Boolean): android.view.View? = if (pred(this)) this
+    else (this as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { g.getChildAt(it).firstView(pred) } }
+
 /** The first TextView under [view] showing [text], or null. */
-fun findText(view: android.view.View, text: String): android.widget.TextView? = when {
-    view is android.widget.TextView && view.text.toString() == text -> view
-    view is android.view.ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findText(view.getChildAt(it), text) }
-    else -> null
-}
+fun findText(view: android.view.View, text: String): android.widget.TextView? =
+    view.firstView { it is android.widget.TextView && it.text.toString() == text } as android.widget.TextView?
+
+/** The database outlives each test (WimmDatabase keeps one per process): classes that store rows leave it empty. */
+fun wipeDatabase() = WimmDatabase(App()).clearAllTables()
 
 /** Scrolls the drawer's list to the row showing [text] and taps it, as a user does in the open drawer. */
 fun Activity.clickDrawerItem(text: String) {
