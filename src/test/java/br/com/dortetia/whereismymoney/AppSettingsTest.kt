@@ -26,7 +26,9 @@ class AppSettingsTest {
         assertEquals(7, app.Settings().apply { load() }.usedTimes)
 
         app.prefs.edit().putInt(Consts.PREFS_VERSION, 1005).putString("stale", "x").apply()
-        app.onCreate() // restart with old prefs: wiped, loaded values kept
+        app.onCreate() // restart with old prefs: wiped, loaded values kept and written back
+        assertEquals(listOf(1, 7, "key"), values())
+        app.onCreate()
         assertEquals(listOf(1, 7, "key"), values())
         assertFalse(app.prefs.contains("stale"))
         assertEquals(1006, app.prefs.getInt(Consts.PREFS_VERSION, 0))

@@ -8,6 +8,7 @@ import br.com.dortetia.whereismymoney.data.repository.ExpenseRepositoryImpl
 import br.com.dortetia.whereismymoney.data.repository.MonthRepositoryImpl
 import br.com.dortetia.whereismymoney.mvvm.ExpenseViewModel
 import br.com.dortetia.whereismymoney.mvvm.MonthViewModel
+import br.com.dortetia.whereismymoney.extensions.asCoin
 import khronos.Dates
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -15,6 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import pyxis.uzuki.live.richutilskt.utils.asDateString
+import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
 class ExpenseRulesTest {
@@ -46,6 +48,8 @@ class ExpenseRulesTest {
         // December's period, newest first; total, sums per category and the categories with the add item last
         assertEquals(listOf(30.0, 5.0, 10.0), values { vm.setDate(Dates.of(2026, 12, 15), 1) })
         assertEquals(45.0, vm.total, 0.0)
+        // amounts show no currency symbol, in Brazil's locale too
+        assertEquals(listOf("45.00", "45,00"), listOf(Locale.US, Locale("pt", "BR")).map { vm.total.asCoin(it) })
         assertEquals(mapOf(1 to 15.0, 2 to 30.0), vm.sumByCategories)
         assertEquals(listOf(1 to "Food", 2 to "Car", 0 to "lbl_category_add"), vm.distinctCategories.map { it.categoryId to it.title })
 
@@ -92,13 +96,16 @@ class ExpenseRulesTest {
         assertEquals(listOf(1 to 2026, 12 to 2026), carousel(1))
         assertEquals(listOf(12 to 2025, 1 to 2026, 12 to 2026, 1 to 2027), carousel(15))
 
-        // deleting counts the month down, drops it at zero, and drops a plain description's entry
+        // deleting counts the month down, drops it at zero, and drops each word no other expense still gives
         repository.delete(drinks)
         repository.delete(gas)
         assertEquals(listOf(listOf(1, 2026, 1)), months())
-        assertEquals(setOf("lunch", "#food", "#drinks"), tags())
+        assertEquals(setOf("lunch", "#food"), tags())
         assertEquals(listOf(12 to 2025, 1 to 2026, 2 to 2026), carousel(15))
         repository.delete(lunch)
         assertEquals(emptyList<List<Int>>(), months())
+        assertEquals(emptySet<String>(), tags())
+        // with no month at all the carousel is empty
+        assertEquals(emptyList<Pair<Int, Int>>(), carousel(15))
     }
 }

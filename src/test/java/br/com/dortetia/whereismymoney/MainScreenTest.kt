@@ -2,10 +2,12 @@ package br.com.dortetia.whereismymoney
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.PorterDuffColorFilter
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CompoundButton
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
@@ -68,6 +70,10 @@ class MainScreenTest {
         waitFor { grid.childCount == 3 }
         assertEquals(listOf("Car 35.5%", "Food 64.5%", main.getString(R.string.lbl_category_add) + " "),
             tiles(grid, R.id.categorygrid_badge, titleId = R.id.categorygrid_title))
+        // the Food icon is tinted with the grid's light colour, at its share
+        val food = grid.firstView { it is TextView && it.text == "Food" }!!.parent as View
+        val tint = (food.findViewById<ImageView>(R.id.categorygrid_icon).drawable.colorFilter as PorterDuffColorFilter).color
+        assertEquals(main.getColor(R.color.grey_700) and 0xFFFFFF, tint and 0xFFFFFF)
 
         val months = main.findViewById<DiscreteScrollView>(R.id.main_filter_months)
         assertEquals(2, months.adapter!!.itemCount)

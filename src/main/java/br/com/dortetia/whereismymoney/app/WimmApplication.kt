@@ -198,10 +198,10 @@ class WimmApplication : Application(), KodeinAware {
     }
 
     /**
-     * The handler body is empty, so uncaught coroutine exceptions in scope end here with no
-     * further handling.
+     * Uncaught coroutine exceptions in scope end here, with their stack trace printed.
      */
-    val loggingExceptionHandler = CoroutineExceptionHandler { _, _ ->
+    val loggingExceptionHandler = CoroutineExceptionHandler { _, e ->
+        e.printStackTrace()
     }
     val scope = GlobalScope + loggingExceptionHandler
 
@@ -265,8 +265,8 @@ class WimmApplication : Application(), KodeinAware {
         cache = Cache()
         settings = Settings()
 
-        // Prefs saved under a version below 1006 are wiped. The values read above stay only in
-        // memory until a setter writes them back.
+        // Prefs saved under a version below 1006 are wiped. The values read above are then written
+        // back through their setters.
         if (prefs.getInt(Consts.PREFS_VERSION, 0) < 1006) {
             prefs.edit().clear().apply()
 
@@ -274,6 +274,17 @@ class WimmApplication : Application(), KodeinAware {
 
             this@WimmApplication.cache = this.cacheTemp
             this@WimmApplication.settings = this.settingsTemp
+            cache.billing = cache.billing
+            settings.run {
+                base = base
+                usedTimes = usedTimes
+                alreadyRated = alreadyRated
+                categoriesType = categoriesType
+                dismissedMessages = dismissedMessages
+                donateDays = donateDays
+                adsShowAfter = adsShowAfter
+                adsTimeBetween = adsTimeBetween
+            }
 
         } else {
             cache.loadAll()

@@ -21,15 +21,18 @@ class SmsReceiver : BroadcastReceiver() {
             val bundle = intent.extras
             // Safe casts mean missing or unexpected extras end the handler silently.
             val pdus = bundle?.get("pdus") as? Array<*>
-            // Only the first PDU is decoded and passed on.
-            val pdu = pdus?.get(0) as? ByteArray
-            pdu?.let { pduArray ->
-                val message = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
-                    // From Android M the format extra tells the platform how to decode the PDU.
-                    SmsMessage.createFromPdu(pduArray, intent.extras?.getString("format"))
-                else
-                    SmsMessage.createFromPdu(pduArray)
-                mListener(message.displayMessageBody)
+            // Every PDU is decoded, as a long message arrives split over several, and the bodies
+            // are passed on joined.
+            val pdu = pdus?.filterIsInstance<ByteArray>()?.takeIf { it.isNotEmpty() }
+            pdu?.let { pduArrays ->
+                val message = pduArrays.map { pduArray ->
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
+                        // From Android M the format extra tells the platform how to decode the PDU.
+                        SmsMessage.createFromPdu(pduArray, intent.extras?.getString("format"))
+                    else
+                        SmsMessage.createFromPdu(pduArray)
+                }
+                mListener(message.joinToString("") { it.displayMessageBody })
             }
         }
     }

@@ -178,16 +178,16 @@ fun Context.share(message: String = "") {
 }
 
 /**
- * Only the ISO currency code and '$' characters are removed; any other symbol characters the
- * locale prints stay.
+ * The ISO currency code, the locale's currency symbol (such as "R$") and '$' characters are
+ * removed, and the space they leave is trimmed.
  */
 fun Float.asCoin(locale: Locale = Locale.getDefault()): String = DecimalFormat.getCurrencyInstance(locale).run {
     val symbol = currency?.currencyCode ?: ""
-    format(this@asCoin).replace(symbol, "").replace("$", "")
+    format(this@asCoin).replace(symbol, "").replace(currency?.getSymbol(locale) ?: "$", "").replace("$", "").trim()
 }
 fun Double.asCoin(locale: Locale = Locale.getDefault()): String = DecimalFormat.getCurrencyInstance(locale).run {
     val symbol = currency?.currencyCode ?: ""
-    format(this@asCoin).replace(symbol, "").replace("$", "")
+    format(this@asCoin).replace(symbol, "").replace(currency?.getSymbol(locale) ?: "$", "").replace("$", "").trim()
 }
 fun asCoin(value: Double): String = value.asCoin()
 
@@ -210,11 +210,11 @@ fun Date.asLong() = time
 fun Date.asMillis() = asLong()
 fun Date.asTimeStamp() = asLong()
 /**
- * The receiver is never read: this returns the shared calendar's time, which addDays and addMonths
- * overwrite with their own results.
+ * The receiver is never read: this returns the current date and time, not the shared calendar's,
+ * which addDays and addMonths overwrite with their own results.
  */
 val Date.today: Date get() {
-    return calendar.time
+    return Date()
 }
 
 /**
@@ -297,12 +297,12 @@ fun Int.str(): String = App().getString(this)
 
 fun Int.pxToDp(): Int {
     val metrics = Resources.getSystem().displayMetrics
-    return (this * (metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT.toFloat())).roundToInt()
+    return (this / (metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT.toFloat())).roundToInt()
 }
 
 fun Int.dpToPx(): Int {
     val metrics = Resources.getSystem().displayMetrics
-    return (this * (metrics.xdpi / DisplayMetrics.DENSITY_DEFAULT.toFloat())).roundToInt()
+    return (this * (metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT.toFloat())).roundToInt()
 }
 
 /**
@@ -311,10 +311,9 @@ fun Int.dpToPx(): Int {
 infix fun Int.minusPercent(value: Int) = this * (1 - (value / 100.0))
 infix fun Int.plusPercent(value: Int) = this * ((value / 100.0) + 1)
 /**
- * Integer division runs before the conversion, so 15 percent 10 is 150 / 100 = 1, giving 1.0
- * rather than 1.5.
+ * Divides as a Double, so 15 percent 10 is 150 / 100.0 = 1.5.
  */
-infix fun Int.percent(value: Int) = (this * value / 100).toDouble()
+infix fun Int.percent(value: Int) = (this * value / 100.0)
 
 /**
  * The first format char picks the side, the second is the pad char, and the width is format.length
@@ -429,7 +428,7 @@ fun SharedPreferences.float(def: Float = 0F, key: String? = null): ReadWriteProp
 /**
  * Every styling call below discards its return value, so styles land on the receiver only when it
  * is a SpannableString, which span styles in place; any other Spannable gets its styles on a
- * throwaway empty copy.
+ * throwaway copy.
  */
 fun Spannable.font(path: String = EMPTY_STRING, style: String): Spannable {
 
@@ -462,8 +461,8 @@ fun Spannable.font(path: String = EMPTY_STRING, style: String): Spannable {
                 }
             }
     /* 10 / 10px */
-    if ("\\d+(px)?".toRegex().containsMatchIn(style)) Pattern
-            .compile("\\d+(px)?")
+    if ("(?<![#\\w])\\d+(px)?".toRegex().containsMatchIn(style)) Pattern
+            .compile("(?<![#\\w])\\d+(px)?")
             .matcher(style).run {
                 if (find()) group(0).let { c ->
                     fontSize(c, path) }
@@ -481,18 +480,18 @@ private fun CharSequence.span(span: Any, spanText: String = EMPTY_STRING): Spann
     val start = if (spanText.length > 0) indexOf(spanText) else 0
     val end = if (spanText.length > 0) start + spanText.length else length
 
-    // Any CharSequence that is neither String nor SpannableString becomes an empty
-    // SpannableString, so a non-zero end makes setSpan throw.
+    // Any CharSequence that is neither String nor SpannableString is copied into a new
+    // SpannableString.
     val span_SpannableString: SpannableString = getNewSpannableString(this)
     span_SpannableString.setSpan(span, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
     return span_SpannableString
 }
 
-/* Strings get a new SpannableString; SpannableStrings are styled in place. */
+/* Strings and other CharSequences get a new SpannableString; SpannableStrings are styled in place. */
 private fun getNewSpannableString(charSequence: CharSequence): SpannableString =
         if (charSequence is String) SpannableString(charSequence)
-        else charSequence as? SpannableString ?: SpannableString("")
+        else charSequence as? SpannableString ?: SpannableString(charSequence)
 
 operator fun SpannableString.plus(s: CharSequence): SpannableString =
         SpannableString(TextUtils.concat(this, EMPTY_STRING, s))
@@ -580,7 +579,7 @@ fun String.asHtml(): Spanned {
 fun String.encoded(): String = URLEncoder.encode(this, "UTF-8")
 fun String.strong() = "<strong>$this</strong>".asHtml()
 /**
- * Bytes below 0x10 print as a single hex digit, so the result can be shorter than 32 characters.
+ * Each byte prints as two hex digits, so the result is always 32 characters.
  */
 fun String.md5(): String {
     try {
@@ -589,7 +588,7 @@ fun String.md5(): String {
         val digest = md.digest()
         val sb = StringBuffer()
         for (b in digest) {
-            sb.append(Integer.toHexString(b.toInt() and 0xFF))
+            sb.append(String.format("%02x", b.toInt() and 0xFF))
         }
         return sb.toString()
 
@@ -755,10 +754,9 @@ fun String.nullToEmpty() = if (this == "null") EMPTY_STRING else this
 /* SPANNABLES */
 fun String.asSpannableString() = SpannableString(this)
 /**
- * Any other CharSequence, e.g. the Spanned from asHtml, becomes an empty SpannableString and loses
- * its text.
+ * Any other CharSequence, e.g. the Spanned from asHtml, is copied with its text and spans.
  */
-fun CharSequence.asSpannableString() = this as? SpannableString ?: SpannableString(EMPTY_STRING)
+fun CharSequence.asSpannableString() = this as? SpannableString ?: SpannableString(this)
 fun String.font(path: String = EMPTY_STRING, style: String) = asSpannableString().font(path, style)
 @JvmName("fontOf") fun font(text: String, path: String, style: String) = text.font(path, style)
 fun CharSequence.font(path: String = EMPTY_STRING, style: String) = asSpannableString().font(path, style)

@@ -47,7 +47,7 @@ class CategoryGridItem(
         viewHolder.containerView.findViewById<ImageView>(R.id.categorygrid_icon_back).setImageFromIdentifier(item.icon)
         viewHolder.containerView.findViewById<ImageView>(R.id.categorygrid_icon).setImageFromIdentifier(item.icon)
 
-        val color = Color.argb(percentage.toFloat(), lightColor[1], lightColor[2], lightColor[3])
+        val color = Color.argb(percentage.toFloat(), lightColor[0], lightColor[1], lightColor[2])
         val colorFilter = PorterDuffColorFilter(color, PorterDuff.Mode.MULTIPLY)
         viewHolder.containerView.findViewById<ImageView>(R.id.categorygrid_icon)?.drawable?.colorFilter = colorFilter
         viewHolder.containerView.findViewById<TextView>(R.id.categorygrid_title).text = item.title.str()

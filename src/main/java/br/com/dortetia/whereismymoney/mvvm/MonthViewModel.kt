@@ -38,9 +38,9 @@ class MonthViewModel(private val repository: MonthRepository) : ViewModel() {
     fun getMonths(cycleDay: Int) {
         val tmpObjects = repository.fetchAll().toMutableList()
         if (tmpObjects != null) {
-            // When cycleDay is above 1, one month is added before the first row and one after the
-            // last, each with a count of 1.
-            if (cycleDay > 1) {
+            // When cycleDay is above 1 and rows exist, one month is added before the first row and
+            // one after the last, each with a count of 1.
+            if (cycleDay > 1 && tmpObjects.isNotEmpty()) {
                 // need the months before
                 var prevMonth = tmpObjects.first().month - 1
                 var prevYear = tmpObjects.first().year

@@ -118,9 +118,16 @@ class ExpenseRepositoryImpl(private val expenseDao: ExpenseDao, private val mont
         }
     }
 
+    /**
+     * Removes the entries upsertHashtag made for this description, split the same way, except
+     * those that a remaining expense's description still gives.
+     */
     private fun upleteHashtag(expD: String) {
-        val hashtag = hashtagDao.fetch(expD)
-        if (hashtag != null)
-            hashtagDao.delete(hashtag)
+        val used = expenseDao.fetchAll().flatMap { if (it.description.contains("#")) it.description.split(" ") else listOf(it.description) }
+        for (s in (if (expD.contains("#")) expD.split(" ") else listOf(expD)) - used) {
+            val hashtag = hashtagDao.fetch(s)
+            if (hashtag != null)
+                hashtagDao.delete(hashtag)
+        }
     }
 }
