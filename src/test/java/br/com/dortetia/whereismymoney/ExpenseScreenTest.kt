@@ -167,6 +167,13 @@ class ExpenseScreenTest {
         click(dialog.getButton(BUTTON_POSITIVE))
         assertEquals("3x", exp.text(R.id.expense_recurring_times))
         assertEquals(10.0.asCoin(), exp.text(R.id.expense_value))
+        // opened again, the switch starts on: the 10.00 already stand for one parcel
+        exp.tap(R.id.expense_recurring_container)
+        ShadowAlertDialog.getLatestAlertDialog().run {
+            findViewById<FluidSlider>(R.id.edit_recurring_value).position = 1.5f / 58
+            click(getButton(BUTTON_POSITIVE))
+        }
+        assertEquals(10.0.asCoin(), exp.text(R.id.expense_value))
 
         exp.tap(R.id.expense_keyboard_done)
         val first = dao.fetchAll().last { it.recurringParcel == "1/3" }

@@ -52,10 +52,8 @@ class CloudAdapter(
             0.0
         }
 
-        // The share is a fraction of total, not a percent, so rounding gives 0 below one half and
-        // 1 from one half up. For example 30 of 120 is 0.25 and becomes 0, while 90 of 120 is 0.75
-        // and becomes 1.
-        return percentByTotal.roundToInt()
+        // The share of total as a whole percent: 30 of 120 is 0.25 and becomes 25.
+        return (percentByTotal * 100).roundToInt()
     }
 
     override fun onThemeColorChanged(view: View?, themeColor: Int) {

@@ -127,9 +127,10 @@ class ProductsAdapter(var list: List<Product>, var listener: (Product) -> Unit) 
                 "ic_" + item.sku.leaf()
             )
 
-            // The purchased label is hidden above on every bind because holders are reused. Here
-            // it is shown again for bought products, and only unbought rows are given a click
-            // listener.
+            // The purchased label is hidden and the click listener cleared on every bind because
+            // holders are reused. Here the label is shown again for bought products, and only
+            // unbought rows are given a click listener.
+            itemView.findViewById<RelativeLayout>(R.id.productrow_container).setOnClickListener(null)
             return if (item.purchased) {
                 itemView.findViewById<LinearLayout>(R.id.productrow_purchased).show()
             } else {

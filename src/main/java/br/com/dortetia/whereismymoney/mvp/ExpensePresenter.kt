@@ -34,7 +34,7 @@ class ExpensePresenter : BasePresenter() {
             }
 
             var ret = text
-            if(ret[0].toString() == decimalSeparator) {
+            if(ret.startsWith(decimalSeparator)) {
                 ret = "0$ret"
             }
 

@@ -98,7 +98,7 @@ class CategoryViewModel (private val repository: CategoryRepository) : ViewModel
                 val value = (
                     (bMin + (bTotal * dialogBudgetEditView.findViewById<
                         FluidSlider>(R.id.edit_category_budget_value).position).toInt()) / step
-                ).toDouble().roundToInt() * step + step
+                ).toDouble().roundToInt() * step
 
                 // A new Category carries the edited fields. Its id set from id_2 picks which row
                 // update changes.

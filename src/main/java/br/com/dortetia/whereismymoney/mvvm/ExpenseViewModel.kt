@@ -38,7 +38,7 @@ class ExpenseViewModel(private val repository: ExpenseRepository) : ViewModel() 
     var startFilter: Date = Date()
     var endFilter: Date = Date()
     var filterCategories: MutableList<FilterCategoryItem> = mutableListOf()
-    private var expensesChanged: Boolean = true
+    @Volatile private var expensesChanged: Boolean = true
     // second: 0 = not ordered, 1 = ascending, 2 = descending
     var orderCtrl: Pair<String, Int> = Pair("date",2)
     var filterCtrl: Pair<String, String> = Pair("all","")
@@ -126,9 +126,8 @@ class ExpenseViewModel(private val repository: ExpenseRepository) : ViewModel() 
         // and is picked up by the next call.
         if (expensesChanged) {
             expensesChanged = false
-            val list = repository.fetchAll()
-            allExpenses.clear()
-            allExpenses.addAll(list)
+            // A new list replaces the old one, which the main thread may still be filtering.
+            allExpenses = repository.fetchAll().toMutableList()
             onExpensesAfterFilter.postValue(true)
         } else {
             expensesChanged = false
@@ -141,11 +140,8 @@ class ExpenseViewModel(private val repository: ExpenseRepository) : ViewModel() 
     }
 
     private fun getExpensesFiltered() = scope.launch {
-        val list = repository.selectAllFromMonth(startFilter, endFilter)
-        //reset our local list
-        allExpenses.clear()
-        //insert new data
-        allExpenses.addAll(list)
+        //a new list, so the main thread's filtering of the old one is not disturbed
+        allExpenses = repository.selectAllFromMonth(startFilter, endFilter).toMutableList()
         onExpensesAfterFilter.postValue(true)
     }
 
@@ -311,10 +307,10 @@ class ExpenseViewModel(private val repository: ExpenseRepository) : ViewModel() 
         sb.append("\n\n")
         sb.append("CREATE TABLE category_table (\n")
         sb.append("        cat_id INTEGER NOT NULL PRIMARY KEY AUTOINCREMENT,\n")
-        sb.append("        cat_cod TEXT NOT NULL,\n")
+        sb.append("        cat_cod TEXT NOT NULL DEFAULT '',\n")
         sb.append("        cat_title TEXT NOT NULL,\n")
         sb.append("        cat_value REAL NOT NULL,\n")
-        sb.append("        cat_icon TEXT NOT NULL\n")
+        sb.append("        cat_icon TEXT NOT NULL,\n")
         sb.append("        cat_enabled INTEGER NOT NULL,\n")
         sb.append("        cat_warning INTEGER NOT NULL,\n")
         sb.append("        cat_caution INTEGER NOT NULL\n")
@@ -326,8 +322,8 @@ class ExpenseViewModel(private val repository: ExpenseRepository) : ViewModel() 
         sb.append("        exp_cat_title TEXT NOT NULL,\n")
         sb.append("        exp_cat_icon TEXT NOT NULL,\n")
         sb.append("        exp_cat_value REAL NOT NULL,\n")
-        sb.append("        exp_cat_warning INTEGER NOT,\n")
-        sb.append("        exp_cat_caution INTEGER NOT,\n")
+        sb.append("        exp_cat_warning INTEGER NOT NULL,\n")
+        sb.append("        exp_cat_caution INTEGER NOT NULL,\n")
         sb.append("        exp_description TEXT NOT NULL,\n")
         sb.append("        exp_paid_by TEXT NOT NULL,\n")
         sb.append("        exp_value REAL NOT NULL,\n")

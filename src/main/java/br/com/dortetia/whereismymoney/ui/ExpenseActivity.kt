@@ -317,7 +317,8 @@ class ExpenseActivity :
         val adapter = GroupAdapter<GroupieViewHolder>()
         // Categories with `id_2` of 0 are left out of the list. If none matches the current
         // category, `position` stays 0 and the first row is shown.
-        app.allCategories.filter { it.id_2!=0 }.forEachIndexed { i, category ->
+        val categories = app.allCategories.filter { it.id_2!=0 }
+        categories.forEachIndexed { i, category ->
             adapter.add(CategoryRow(category.id_2, category.icon, category.title, InsertCategoryScroller(adapter, activity = this@ExpenseActivity, category = cat, catPosition = position)))
             if (category.id_2 == cat.id) position.element = i
         }
@@ -325,9 +326,9 @@ class ExpenseActivity :
         findViewById<DiscreteScrollView>(R.id.expense_category_list).scrollToPosition(position.element)
         findViewById<DiscreteScrollView>(R.id.expense_category_list).addOnItemChangedListener(object : DiscreteScrollView.OnItemChangedListener<RecyclerView.ViewHolder> {
             override fun onCurrentItemChanged(viewHolder: RecyclerView.ViewHolder?, position: Int) {
-                expense.catID = (app.allCategories[position].id_2)
-                expense.catTitle = (app.allCategories[position].title)
-                expense.catIcon = (app.allCategories[position].icon)
+                expense.catID = (categories[position].id_2)
+                expense.catTitle = (categories[position].title)
+                expense.catIcon = (categories[position].icon)
                 findViewById<TextView>(R.id.expense_category_title).text = str(expense.catTitle)
             }
         })
@@ -384,7 +385,8 @@ class ExpenseActivity :
 
         val position = Ref.IntRef()
         val adapter = GroupAdapter<GroupieViewHolder>()
-        app.allCategories.filter { it.id_2!=0 }.forEachIndexed { i, category ->
+        val categories = app.allCategories.filter { it.id_2!=0 }
+        categories.forEachIndexed { i, category ->
             adapter.add(CategoryRow(category.id_2, category.icon, category.title, UpdateCategoryScroller(adapter, activity = this@ExpenseActivity, expense = exp, catPosition = position)))
             if (category.id_2 == exp.catID) position.element = i
         }
@@ -392,9 +394,9 @@ class ExpenseActivity :
         findViewById<DiscreteScrollView>(R.id.expense_category_list).scrollToPosition(position.element)
         findViewById<DiscreteScrollView>(R.id.expense_category_list).addOnItemChangedListener(object : DiscreteScrollView.OnItemChangedListener<RecyclerView.ViewHolder> {
             override fun onCurrentItemChanged(viewHolder: RecyclerView.ViewHolder?, position: Int) {
-                expense.catID = (app.allCategories[position].id_2)
-                expense.catTitle = (app.allCategories[position].title)
-                expense.catIcon = (app.allCategories[position].icon)
+                expense.catID = (categories[position].id_2)
+                expense.catTitle = (categories[position].title)
+                expense.catIcon = (categories[position].icon)
                 findViewById<TextView>(R.id.expense_category_title).text = str(expense.catTitle)
             }
         })
@@ -446,7 +448,8 @@ class ExpenseActivity :
 
         val position = Ref.IntRef()
         val adapter = GroupAdapter<GroupieViewHolder>()
-        app.allCategories.filter { it.id_2!=0 }.forEachIndexed { i, category ->
+        val categories = app.allCategories.filter { it.id_2!=0 }
+        categories.forEachIndexed { i, category ->
             adapter.add(CategoryRow(category.id_2, category.icon, category.title, UpdateCategoryScroller(adapter, activity = this@ExpenseActivity, expense = exp, catPosition = position)))
             if (category.id_2 == exp.catID) position.element = i
         }
@@ -454,9 +457,9 @@ class ExpenseActivity :
         findViewById<DiscreteScrollView>(R.id.expense_category_list).scrollToPosition(position.element)
         findViewById<DiscreteScrollView>(R.id.expense_category_list).addOnItemChangedListener(object : DiscreteScrollView.OnItemChangedListener<RecyclerView.ViewHolder> {
             override fun onCurrentItemChanged(viewHolder: RecyclerView.ViewHolder?, position: Int) {
-                expense.catID = (app.allCategories[position].id_2)
-                expense.catTitle = (app.allCategories[position].title)
-                expense.catIcon = (app.allCategories[position].icon)
+                expense.catID = (categories[position].id_2)
+                expense.catTitle = (categories[position].title)
+                expense.catIcon = (categories[position].icon)
                 findViewById<TextView>(R.id.expense_category_title).text = str(expense.catTitle)
             }
         })

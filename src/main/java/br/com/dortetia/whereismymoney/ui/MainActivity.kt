@@ -138,6 +138,10 @@ class MainActivity : AppCompatParentActivity(), KodeinAware, ActionsSwipeHelper.
      * Day of the month on which each period starts. It is passed to month fetches and to setDate.
      */
     var cycleDay: Int = 1
+    /**
+     * One helper for the activity: attaching it again on each resume keeps a single one.
+     */
+    private val swipeHelper by lazy { ItemTouchHelper(ActionsSwipeHelper(0, 1, this, this)) }
     var toggleFromCloud : Boolean = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -343,7 +347,7 @@ class MainActivity : AppCompatParentActivity(), KodeinAware, ActionsSwipeHelper.
         main_category_carrousel.setSlideOnFlingThreshold(400)
         main_category_carrousel.setItemTransitionTimeMillis(200)
 
-        ItemTouchHelper(ActionsSwipeHelper(0, 1, this, this)).attachToRecyclerView(main_recycler)
+        swipeHelper.attachToRecyclerView(main_recycler)
 
         drawerInit()
         
@@ -548,13 +552,16 @@ class MainActivity : AppCompatParentActivity(), KodeinAware, ActionsSwipeHelper.
                 // notifyDataSetChanged so the swiped-away row is drawn back.
                 val expense = (viewHolder as ExpensesAdapter.ItemViewHolder).get(position - 1)!!
                 when (direction) {
-                    // END opens the editor and redraws the row at once. START only posts DELETE.
-                    // The row returns when the delete dialog's confirm path triggers a UI update.
+                    // Both redraw the row at once: END opens the editor, START posts DELETE, whose
+                    // dialog may be dismissed and leave the row as it was.
                     ItemTouchHelper.END -> {
                         main_recycler.adapter?.notifyDataSetChanged()
                         expenseViewModel.setAction(Action.UPDATE, expense)
                     }
-                    ItemTouchHelper.START -> expenseViewModel.setAction(Action.DELETE, expense)
+                    ItemTouchHelper.START -> {
+                        main_recycler.adapter?.notifyDataSetChanged()
+                        expenseViewModel.setAction(Action.DELETE, expense)
+                    }
                 }
             }
         }

@@ -42,8 +42,8 @@ class RecurringAlertAction(private val listener: RecurringClickListener,
                 else listener.activity.expense.value / listener.activity.expense.recurringTimes // second option
 
                 listener.activity.findViewById<TextView>(R.id.expense_value).text = asCoin(newValue)
-                // The expense keeps the new value, so a later unchecked Apply divides this result
-                // again.
+                // The expense keeps the new value; the next dialog starts with the switch on, so
+                // this parcel is not divided again.
                 listener.activity.expense.value = newValue
                 it.dismiss()
             }

@@ -4,6 +4,8 @@ import android.view.View
 import android.widget.TextView
 import android.widget.Toast
 
+import androidx.appcompat.widget.SwitchCompat
+
 import br.com.dortetia.whereismymoney.R
 import br.com.dortetia.whereismymoney.extensions.asCoin
 import br.com.dortetia.whereismymoney.extensions.asHtml
@@ -49,6 +51,9 @@ class RecurringClickListener(val activity: ExpenseActivity) : View.OnClickListen
             // The string resource needs a format placeholder for the currency-formatted value.
             val hint = String.format(str(R.string.dialog_edit_recurring_type_label), asCoin(activity.expense.value))
             view.findViewById<TextView>(R.id.edit_recurring_type_label).text = asHtml(hint)
+            // Above one time the value already stands for one parcel, so the switch starts on and
+            // Apply does not split it again.
+            view.findViewById<SwitchCompat>(R.id.edit_recurring_type).isChecked = activity.expense.recurringTimes > 1
 
             // min and total are passed on so Apply converts the position exactly like the bubble.
             activity.alert(RecurringAlertAction(this, view, min, total)).show()

@@ -15,7 +15,7 @@ class MyScaleTransformer : DiscreteScrollItemTransformer {
     private var pivotY = Pivot.Y.CENTER.create()
     private var minScale = 0.8f
     private var maxMinDiff = 0.2f
-    private var minAlpha = 1.0f
+    private var minAlpha = 0.8f
     private var maxMinAlphaDiff = 0.2f
 
     override fun transformItem(item: View, position: Float) {
