@@ -181,10 +181,7 @@ fun Context.share(message: String = "") {
  * The ISO currency code, the locale's currency symbol (such as "R$") and '$' characters are
  * removed, and the space they leave is trimmed.
  */
-fun Float.asCoin(locale: Locale = Locale.getDefault()): String = DecimalFormat.getCurrencyInstance(locale).run {
-    val symbol = currency?.currencyCode ?: ""
-    format(this@asCoin).replace(symbol, "").replace(currency?.getSymbol(locale) ?: "$", "").replace("$", "").trim()
-}
+fun Float.asCoin(locale: Locale = Locale.getDefault()): String = toDouble().asCoin(locale)
 fun Double.asCoin(locale: Locale = Locale.getDefault()): String = DecimalFormat.getCurrencyInstance(locale).run {
     val symbol = currency?.currencyCode ?: ""
     format(this@asCoin).replace(symbol, "").replace(currency?.getSymbol(locale) ?: "$", "").replace("$", "").trim()

@@ -123,8 +123,9 @@ class ExpenseRepositoryImpl(private val expenseDao: ExpenseDao, private val mont
      * those that a remaining expense's description still gives.
      */
     private fun upleteHashtag(expD: String) {
-        val used = expenseDao.fetchAll().flatMap { if (it.description.contains("#")) it.description.split(" ") else listOf(it.description) }
-        for (s in (if (expD.contains("#")) expD.split(" ") else listOf(expD)) - used) {
+        fun entries(d: String) = if (d.contains("#")) d.split(" ") else listOf(d)
+        val used = expenseDao.fetchAll().flatMap { entries(it.description) }
+        for (s in entries(expD) - used) {
             val hashtag = hashtagDao.fetch(s)
             if (hashtag != null)
                 hashtagDao.delete(hashtag)
