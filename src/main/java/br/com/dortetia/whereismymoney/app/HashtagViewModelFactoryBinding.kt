@@ -3,7 +3,6 @@ package br.com.dortetia.whereismymoney.app
 import br.com.dortetia.whereismymoney.data.repository.HashtagRepository
 import br.com.dortetia.whereismymoney.mvvm.HashtagViewModelFactory
 
-import org.kodein.di.DKodeinAware
 import org.kodein.di.TT
 import org.kodein.di.TypeReference
 import org.kodein.di.bindings.NoArgBindingKodein
@@ -13,9 +12,8 @@ import org.kodein.di.bindings.NoArgBindingKodein
  */
 internal object HashtagViewModelFactoryBinding : Function1<NoArgBindingKodein<*>, HashtagViewModelFactory> {
     override fun invoke(kodein: NoArgBindingKodein<*>): HashtagViewModelFactory {
-        // A null tag selects the untagged binding; the cast throws if the context is not
-        // DKodeinAware.
-        val repository: HashtagRepository = (kodein as DKodeinAware).dkodein.Instance(TT(object :
+        // A null tag selects the untagged binding.
+        val repository: HashtagRepository = kodein.Instance(TT(object :
                 TypeReference<HashtagRepository>() {}), null)
         return HashtagViewModelFactory(repository)
     }

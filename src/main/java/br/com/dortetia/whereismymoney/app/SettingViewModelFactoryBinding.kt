@@ -3,7 +3,6 @@ package br.com.dortetia.whereismymoney.app
 import br.com.dortetia.whereismymoney.data.repository.SettingRepository
 import br.com.dortetia.whereismymoney.mvvm.SettingViewModelFactory
 
-import org.kodein.di.DKodeinAware
 import org.kodein.di.TT
 import org.kodein.di.TypeReference
 import org.kodein.di.bindings.NoArgBindingKodein
@@ -15,7 +14,7 @@ internal object SettingViewModelFactoryBinding : Function1<NoArgBindingKodein<*>
     override fun invoke(kodein: NoArgBindingKodein<*>): SettingViewModelFactory {
         // The anonymous TypeReference keeps the generic type at runtime; the null tag selects the
         // untagged binding.
-        val repository: SettingRepository = (kodein as DKodeinAware).dkodein.Instance(TT(object :
+        val repository: SettingRepository = kodein.Instance(TT(object :
                 TypeReference<SettingRepository>() {}), null)
         return SettingViewModelFactory(repository)
     }
