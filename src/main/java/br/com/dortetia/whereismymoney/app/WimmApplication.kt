@@ -172,8 +172,8 @@ class WimmApplication : Application(), KodeinAware {
             }
 
         fun loadAll() {
-            var jsonString = Gson()
-            billing = jsonString.fromJson<CacheBase>(
+            var gson = Gson()
+            billing = gson.fromJson<CacheBase>(
                 this@WimmApplication.prefs.getString(
                     Consts.PREFS_CACHED_PRODUCTS,
                     "{\"key\":\"\", \"expiresAt\":10000000, \"value\":[]}"
@@ -186,8 +186,8 @@ class WimmApplication : Application(), KodeinAware {
          */
         fun load(type: String) {
             if (type == "products") {
-                var jsonString = Gson()
-                billing = jsonString.fromJson<CacheBase>(
+                var gson = Gson()
+                billing = gson.fromJson<CacheBase>(
                     this@WimmApplication.prefs.getString(
                         Consts.PREFS_CACHED_PRODUCTS,
                         "{\"key\":\"\", \"expiresAt\":10000000, \"value\":[]}"

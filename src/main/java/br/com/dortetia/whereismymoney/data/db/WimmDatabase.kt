@@ -17,6 +17,7 @@ import br.com.dortetia.whereismymoney.data.db.entity.Expense
 import br.com.dortetia.whereismymoney.data.db.entity.Hashtag
 import br.com.dortetia.whereismymoney.data.db.entity.Month
 import br.com.dortetia.whereismymoney.data.db.entity.Setting
+import br.com.dortetia.whereismymoney.utils.Consts
 import br.com.dortetia.whereismymoney.utils.Converters
 
 @Database(entities = [Expense::class, Category::class, Month::class, Hashtag::class, Setting::class], version = 9, exportSchema = false)
@@ -235,7 +236,7 @@ abstract class WimmDatabase : RoomDatabase() {
          * applicationContext keeps the singleton from holding on to an activity.
          */
         private fun buildDatabase(context: Context) =
-            Room.databaseBuilder(context.applicationContext, WimmDatabase::class.java, "wimm.db")
+            Room.databaseBuilder(context.applicationContext, WimmDatabase::class.java, Consts.DATABASE_NAME)
                 .addMigrations(MIGRATION_1_2, MIGRATION_2_3, MIGRATION_3_4, MIGRATION_4_5, MIGRATION_5_6,
                     MIGRATION_6_7, MIGRATION_7_8, MIGRATION_8_9)
                 .allowMainThreadQueries()

@@ -17,14 +17,14 @@ import java.util.Date
 class ExpenseRepositoryImpl(private val expenseDao: ExpenseDao, private val monthDao: MonthDao, private val hashtagDao: HashtagDao): ExpenseRepository {
 
     override fun insert(expense: Expense) : Long {
-        val insert = expenseDao.insert(expense)
+        val id = expenseDao.insert(expense)
 
         // Month and hashtag bookkeeping runs only after the expense row is written; the DAO's
         // returned id is passed back unchanged.
         upsertMonth(expense.date.month(), expense.date.year())
         upsertHashtag(expense.description)
 
-        return insert
+        return id
     }
 
     override fun update(expense: Expense) {
@@ -77,8 +77,7 @@ class ExpenseRepositoryImpl(private val expenseDao: ExpenseDao, private val mont
             month.count += 1
             monthDao.update(month)
         } else {
-            val newMonth = Month(expM, expY, 1)
-            monthDao.insert(newMonth)
+            monthDao.insert(Month(expM, expY, 1))
         }
     }
 
@@ -110,8 +109,7 @@ class ExpenseRepositoryImpl(private val expenseDao: ExpenseDao, private val mont
         for (s in list) {
             val hashtag = hashtagDao.fetch(s)
             if (hashtag == null) {
-                val newTag = Hashtag(s)
-                hashtagDao.upsert(newTag)
+                hashtagDao.upsert(Hashtag(s))
             } else {
                 continue
             }

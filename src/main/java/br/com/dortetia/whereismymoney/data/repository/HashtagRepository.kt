@@ -9,6 +9,6 @@ interface HashtagRepository {
     /**
      * Looks up a hashtag by its text; returns null when none exists.
      */
-    fun fetch(d: String): Hashtag?
+    fun fetch(tag: String): Hashtag?
     fun fetchAll(): List<Hashtag>
 }

@@ -21,8 +21,8 @@ class HashtagRepositoryImpl (private val hashtagDao: HashtagDao): HashtagReposit
         hashtagDao.deleteAll()
     }
 
-    override fun fetch(d: String): Hashtag? {
-        return hashtagDao.fetch(d)
+    override fun fetch(tag: String): Hashtag? {
+        return hashtagDao.fetch(tag)
     }
 
     override fun fetchAll(): List<Hashtag> {

@@ -10,6 +10,6 @@ interface MonthRepository {
     /**
      * Keyed by month and year together; returns null when that pair has no row.
      */
-    fun fetch(m: Int, y: Int): Month?
+    fun fetch(month: Int, year: Int): Month?
     fun fetchAll(): List<Month>
 }

@@ -25,8 +25,8 @@ class MonthRepositoryImpl (private val monthDao: MonthDao): MonthRepository {
         monthDao.deleteAll()
     }
 
-    override fun fetch(m: Int, y: Int): Month? {
-        return monthDao.fetch(m, y)
+    override fun fetch(month: Int, year: Int): Month? {
+        return monthDao.fetch(month, year)
     }
 
     override fun fetchAll(): List<Month> {

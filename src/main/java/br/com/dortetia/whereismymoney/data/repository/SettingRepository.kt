@@ -9,6 +9,6 @@ interface SettingRepository {
     /**
      * Looks up a setting by its key; returns null when the key is absent.
      */
-    fun fetch(k: String): Setting?
+    fun fetch(key: String): Setting?
     fun fetchAll(): List<Setting>
 }

@@ -20,8 +20,8 @@ class SettingRepositoryImpl (private val settingDao: SettingDao): SettingReposit
         settingDao.deleteAll()
     }
 
-    override fun fetch(k: String): Setting? {
-        return settingDao.fetch(k)
+    override fun fetch(key: String): Setting? {
+        return settingDao.fetch(key)
     }
 
     override fun fetchAll(): List<Setting> {
