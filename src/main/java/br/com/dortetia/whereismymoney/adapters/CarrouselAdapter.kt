@@ -107,7 +107,7 @@ class CarrouselAdapter(
             // This is the category's share of the whole total, e.g. 50 spent out of a total of 200
             // gives 0.25. A category missing from grouped, or a null map, gives 0.0 and hides the
             // badge.
-            val usedBudgetPercentage = (grouped?.get(item.id_2)?.div(total) ?: 0.0)
+            val usedBudgetPercentage = (grouped?.get(item.categoryId)?.div(total) ?: 0.0)
 
             itemView.also {
                 it.findViewById<ImageView>(R.id.categorycarrousel_icon).apply {
@@ -137,7 +137,7 @@ class CarrouselAdapter(
                     // there is no division by zero.
                     val spent = when {
                         item.value != 0.0 -> {
-                            (grouped?.get(item.id_2)?.div(item.value) ?: 0.0) * 100
+                            (grouped?.get(item.categoryId)?.div(item.value) ?: 0.0) * 100
                         }
                         else -> {
                             0.0
@@ -165,7 +165,7 @@ class CarrouselAdapter(
                         when {
                             // The ring is capped at 100, so overspending shows as a full ring in
                             // black.
-                            spent > 100 -> 100.toFloat()
+                            spent > 100 -> 100f
                             else -> spent.toFloat()
                         }
                     )
@@ -181,7 +181,7 @@ class CarrouselAdapter(
                     }
 
                     setOnLongClickListener {
-                        onLongClickListener("category" to item.id_2.toString())
+                        onLongClickListener("category" to item.categoryId.toString())
                         // Returning true consumes the long press, so the plain click listener does
                         // not also fire.
                         true

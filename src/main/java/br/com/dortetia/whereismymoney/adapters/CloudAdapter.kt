@@ -46,8 +46,8 @@ class CloudAdapter(
 
     override fun getPopularity(position: Int): Int {
         val item = list[position]
-        val percentByTotal = if (grouped != null && grouped[item.id_2] != null) {
-            (grouped[item.id_2] ?: 0.0) / total
+        val percentByTotal = if (grouped != null && grouped[item.categoryId] != null) {
+            (grouped[item.categoryId] ?: 0.0) / total
         } else {
             0.0
         }
@@ -58,8 +58,8 @@ class CloudAdapter(
 
     override fun onThemeColorChanged(view: View?, themeColor: Int) {
         val icon: ImageView? = view!!.findViewById(R.id.categoryitem_icon)
-        val color = PorterDuffColorFilter(themeColor, PorterDuff.Mode.SRC_ATOP)
-        icon?.drawable?.colorFilter = color
+        val colorFilter = PorterDuffColorFilter(themeColor, PorterDuff.Mode.SRC_ATOP)
+        icon?.drawable?.colorFilter = colorFilter
     }
 
     override fun getView(context: Context?, position: Int, parent: ViewGroup?): View {
@@ -67,8 +67,8 @@ class CloudAdapter(
         val view = inflater.inflate(R.layout.category_item, parent, false)
         val item = list[position]
 
-        val percentByTotal = if (grouped != null && grouped[item.id_2] != null) {
-            (grouped[item.id_2] ?: 0.0) / total
+        val percentByTotal = if (grouped != null && grouped[item.categoryId] != null) {
+            (grouped[item.categoryId] ?: 0.0) / total
         } else {
             0.0
         }
@@ -92,7 +92,7 @@ class CloudAdapter(
             // Spending as a percent of the category budget; a zero budget gives 0 instead of
             // dividing by zero. For example 150 spent against 200 gives 75.
             val percentByBudget = if (item.value != 0.0) {
-                ((grouped?.get(item.id_2) ?: 0.0) / item.value) * 100
+                ((grouped?.get(item.categoryId) ?: 0.0) / item.value) * 100
             } else {
                 0.0
             }
@@ -120,7 +120,7 @@ class CloudAdapter(
         }
 
         view.findViewById<ImageView>(R.id.categoryitem_icon).setOnLongClickListener {
-            onLongClickListener(Pair("category", item.id_2.toString()))
+            onLongClickListener(Pair("category", item.categoryId.toString()))
             // Returning true consumes the long press, so the plain click listener does not also
             // run.
             true
@@ -137,10 +137,9 @@ class CloudAdapter(
     private fun addGradient(originalBitmap: Bitmap, percent: Double, color: Int): Bitmap {
         val width = originalBitmap.width
         val height = originalBitmap.height
-        val updatedHeight = originalBitmap.height
 
         val updatedBitmap =
-            Bitmap.createBitmap(width, updatedHeight, Bitmap.Config.ARGB_8888)
+            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
 
         val canvas = Canvas(updatedBitmap)
 

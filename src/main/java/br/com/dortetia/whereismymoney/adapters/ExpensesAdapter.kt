@@ -132,7 +132,7 @@ class ExpensesAdapter(
                 // date start at 2 instead: 2 → 1 → ("all", 0). Clicking a column that is not the
                 // current one always restarts its cycle.
                 itemView.expenseheader_category.setOnClickListener {
-                    val nOrderCtrlSecond =
+                    val newOrderCtrl =
                         if (orderCtrl.first == "category" && orderCtrl.second != 0) {
                             when (orderCtrl.second) {
                                 1 -> Pair("category", 2)
@@ -141,11 +141,11 @@ class ExpensesAdapter(
                         } else {
                             Pair("category", 1)
                         }
-                    orderCtrl = nOrderCtrlSecond
+                    orderCtrl = newOrderCtrl
                     onOrderListener(orderCtrl)
                 }
                 itemView.expenseheader_value.setOnClickListener {
-                    val nOrderCtrlSecond =
+                    val newOrderCtrl =
                         if (orderCtrl.first == "value" && orderCtrl.second != 0) {
                             when (orderCtrl.second) {
                                 2 -> Pair("value", 1)
@@ -154,11 +154,11 @@ class ExpensesAdapter(
                         } else {
                             Pair("value", 2)
                         }
-                    orderCtrl = nOrderCtrlSecond
+                    orderCtrl = newOrderCtrl
                     onOrderListener(orderCtrl)
                 }
                 itemView.expenseheader_date.setOnClickListener {
-                    val nOrderCtrlSecond =
+                    val newOrderCtrl =
                         if (orderCtrl.first == "date" && orderCtrl.second != 0) {
                             when (orderCtrl.second) {
                                 2 -> Pair("date", 1)
@@ -167,11 +167,11 @@ class ExpensesAdapter(
                         } else {
                             Pair("date", 2)
                         }
-                    orderCtrl = nOrderCtrlSecond
+                    orderCtrl = newOrderCtrl
                     onOrderListener(orderCtrl)
                 }
                 itemView.expenseheader_paidby.setOnClickListener {
-                    val nOrderCtrlSecond =
+                    val newOrderCtrl =
                         if (orderCtrl.first == "paidby" && orderCtrl.second != 0) {
                             when (orderCtrl.second) {
                                 1 -> Pair("paidby", 2)
@@ -180,11 +180,11 @@ class ExpensesAdapter(
                         } else {
                             Pair("paidby", 1)
                         }
-                    orderCtrl = nOrderCtrlSecond
+                    orderCtrl = newOrderCtrl
                     onOrderListener(orderCtrl)
                 }
                 itemView.expenseheader_hashtag.setOnClickListener {
-                    val nOrderCtrlSecond =
+                    val newOrderCtrl =
                         if (orderCtrl.first == "description" && orderCtrl.second != 0) {
                             when (orderCtrl.second) {
                                 1 -> Pair("description", 2)
@@ -193,7 +193,7 @@ class ExpensesAdapter(
                         } else {
                             Pair("description", 1)
                         }
-                    orderCtrl = nOrderCtrlSecond
+                    orderCtrl = newOrderCtrl
                     onOrderListener(orderCtrl)
                 }
 
@@ -260,7 +260,6 @@ class ExpensesAdapter(
             // single space, so "a b" gives ["a", "b"] and "a  b" also yields an empty word.
             var hashtags = mutableListOf(item.description)
             if (item.description.contains(" ")) {
-                hashtags.clear()
                 hashtags = item.description.split(" ").toMutableList()
             }
 
@@ -322,8 +321,8 @@ class ExpensesAdapter(
             // item bound last.
             val popup = PopupMenu(itemView.context, itemView.expenserow_popup_anchor, Gravity.BOTTOM or Gravity.END)
             popup.inflate(R.menu.popup_expenserow)
-            popup.setOnMenuItemClickListener { p ->
-                if (p.itemId == R.id.popup_expenserow_action_copyto) {
+            popup.setOnMenuItemClickListener { menuItem ->
+                if (menuItem.itemId == R.id.popup_expenserow_action_copyto) {
                     onCopyToNewListener(item.id)
                 }
                 true

@@ -32,7 +32,7 @@ class HashtagAdapter(
         val listItemView = convertView ?: LayoutInflater.from(context).inflate(
             R.layout.autocomplete_view, parent, false
         )
-        val textView = listItemView?.findViewById(R.id.autocomplete_description) as TextView?
+        val textView = listItemView.findViewById<TextView>(R.id.autocomplete_description)
 
         // Get the data item for position
         val item: Hashtag? = getItem(position)

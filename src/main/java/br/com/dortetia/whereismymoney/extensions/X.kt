@@ -479,10 +479,10 @@ private fun CharSequence.span(span: Any, spanText: String = EMPTY_STRING): Spann
 
     // Any CharSequence that is neither String nor SpannableString is copied into a new
     // SpannableString.
-    val span_SpannableString: SpannableString = getNewSpannableString(this)
-    span_SpannableString.setSpan(span, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+    val spannableString: SpannableString = getNewSpannableString(this)
+    spannableString.setSpan(span, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
-    return span_SpannableString
+    return spannableString
 }
 
 /* Strings and other CharSequences get a new SpannableString; SpannableStrings are styled in place. */
@@ -597,8 +597,7 @@ fun String.md5(): String {
 }
 fun String.normalise(): String {
     val temp = Normalizer.normalize(this, Normalizer.Form.NFD)
-    val patt = "\\p{InCombiningDiacriticalMarks}+"
-    val pattern = patt.toRegex()
+    val pattern = "\\p{InCombiningDiacriticalMarks}+".toRegex()
     return pattern.replace(temp, EMPTY_STRING)
 }
 fun String.tlc(): String = toLowerCase(Locale.getDefault())

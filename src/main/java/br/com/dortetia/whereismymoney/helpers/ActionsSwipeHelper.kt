@@ -10,7 +10,6 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import br.com.dortetia.whereismymoney.R
-import kotlin.math.roundToInt
 
 class ActionsSwipeHelper(
     dragDirs: Int,
@@ -94,7 +93,7 @@ class ActionsSwipeHelper(
                 // times as fast; width 1000, dX 500 gives (0.5 - 0.4) * 1000 * 4 = 400 px.
                 val c = ((dX / width) - 0.4f) * width * CIRCLE_ACCELERATION
 
-                editIcon?.let { it ->
+                editIcon?.let {
                     // Icon center
                     val iconLeft = itemLeft + iconPadding + it.intrinsicWidth / 2F
                     val iconTop = itemTop + height / 2F
@@ -110,7 +109,7 @@ class ActionsSwipeHelper(
                     )
 
                     // Reset icon opacity and tint
-                    it.alpha = 255F.roundToInt()
+                    it.alpha = 255
                     it.colorFilter =
                         PorterDuffColorFilter(ContextCompat.getColor(context, R.color.grey_400), PorterDuff.Mode.SRC_IN)
 
@@ -126,7 +125,7 @@ class ActionsSwipeHelper(
                     // Draw new icon
                     it.draw(canvas)
                 }
-                canvas.restoreToCount(restoreCount.toDouble().roundToInt())
+                canvas.restoreToCount(restoreCount)
             } else { // DELETE ACTION
 
                 // A leftward swipe has a negative dX, so itemRight + dX is the left edge of the
@@ -143,7 +142,7 @@ class ActionsSwipeHelper(
                 // swipes.
                 val c = ((-dX / width) - 0.4f) * width * CIRCLE_ACCELERATION
 
-                deleteIcon?.let { it ->
+                deleteIcon?.let {
                     // Icon center
                     val iconLeft = itemRight - iconPadding - it.intrinsicWidth / 2F
                     val iconTop = itemTop + height / 2F
@@ -157,7 +156,7 @@ class ActionsSwipeHelper(
                     )
 
                     // Reset icon opacity and tint
-                    it.alpha = 255F.roundToInt()
+                    it.alpha = 255
                     it.colorFilter =
                         PorterDuffColorFilter(ContextCompat.getColor(context, R.color.grey_400), PorterDuff.Mode.SRC_IN)
 
@@ -171,7 +170,7 @@ class ActionsSwipeHelper(
                     // Draw new icon
                     it.draw(canvas)
                 }
-                canvas.restoreToCount(restoreCount.toDouble().roundToInt())
+                canvas.restoreToCount(restoreCount)
             }
             
         }

@@ -27,7 +27,7 @@ class CategoryCarrouselItem(
 
         val item = categoryItem
 
-        val value = grouped?.get(item.id_2)
+        val value = grouped?.get(item.categoryId)
         // Share of the whole, e.g. 50.0 of total 200.0 gives 0.25; a category absent from grouped
         // counts as 0.
         val valuePercentage = if (value != null) value /total else 0.0
@@ -43,7 +43,7 @@ class CategoryCarrouselItem(
 
             // Spent as percent of budget item.value, e.g. 30 of 120 gives 25; a zero budget gives
             // 0.
-            val percent = if (item.value != 0.0) grouped?.get(item.id_2)?.let { it / item.value * 100 } ?: 0.0 else 0.0
+            val percent = if (item.value != 0.0) grouped?.get(item.categoryId)?.let { it / item.value * 100 } ?: 0.0 else 0.0
             // Thresholds are tested from the top down: over 100 first, then caution, then warning.
             val color = when {
                 percent > 100 -> R.color.black.asColor()
@@ -62,7 +62,7 @@ class CategoryCarrouselItem(
             onClickListener(item)
         }
         viewHolder.containerView.categorycarrousel_icon.setOnLongClickListener {
-            onLongClickListener(Pair("category", item.id_2.toString()))
+            onLongClickListener(Pair("category", item.categoryId.toString()))
             // Returning true consumes the long press, so the click listener does not also fire.
             return@setOnLongClickListener true
         }

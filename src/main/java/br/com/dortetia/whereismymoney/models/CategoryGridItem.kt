@@ -96,13 +96,13 @@ class CategoryGridItem(
     // Splits a packed ARGB int into 0..1 floats in red, green, blue, alpha order. For example, 255
     // becomes 1.0 and 128 about 0.502.
     private fun setDarkColor(color: Int) {
-        this.darkColor = floatArrayOf(Color.red(color) / 1f / 255f, Color.green(color) / 1f / 255f,
-                Color.blue(color) / 1f / 255f, Color.alpha(color) / 1f / 255f)
+        this.darkColor = floatArrayOf(Color.red(color) / 255f, Color.green(color) / 255f,
+                Color.blue(color) / 255f, Color.alpha(color) / 255f)
     }
 
     private fun setLightColor(color: Int) {
-        this.lightColor = floatArrayOf(Color.red(color) / 1f / 255f, Color.green(color) / 1f / 255f,
-                Color.blue(color) / 1f / 255f, Color.alpha(color) / 1f / 255f)
+        this.lightColor = floatArrayOf(Color.red(color) / 255f, Color.green(color) / 255f,
+                Color.blue(color) / 255f, Color.alpha(color) / 255f)
     }
 
     override fun getLayout() = R.layout.category_grid

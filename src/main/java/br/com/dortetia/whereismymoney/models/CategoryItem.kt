@@ -20,7 +20,6 @@ class CategoryItem(
         val warning: Int = 0,
         val caution: Int = 0
 ) : Item() {
-    val id_2: Int get() = categoryId
 
     override fun bind(viewHolder: GroupieViewHolder, position: Int) {
         viewHolder.containerView.findViewById<ImageView>(R.id.categoryitem_icon).setImageFromIdentifier(icon)

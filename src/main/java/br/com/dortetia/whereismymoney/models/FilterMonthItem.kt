@@ -40,13 +40,13 @@ class FilterMonthItem(
             viewHolder.containerView.filtermonth_title.text = font("$year\n$month", year, "12px")
             // A December cycle ends in January, so the label shows both years as start/end.
             if (this.month == 12) {
-                val year2 = RichUtils.asDateString(dateIni, "yyyy") +
+                val yearRange = RichUtils.asDateString(dateIni, "yyyy") +
                         "/${RichUtils.asDateString(dateEnd, "yyyy")}"
-                val month2 = "${RichUtils.asDateString(dateIni, "MMM")}/" +
+                val monthRange = "${RichUtils.asDateString(dateIni, "MMM")}/" +
                         "${RichUtils.asDateString(dateEnd, "MMM")}"
 
                 viewHolder.containerView.filtermonth_title.text = font(
-                    "$year2\n$month2", year2, "12px")
+                    "$yearRange\n$monthRange", yearRange, "12px")
             }
         }
         // The click reports the position captured at bind time.

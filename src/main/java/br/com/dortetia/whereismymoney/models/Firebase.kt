@@ -49,10 +49,10 @@ class Firebase(var app: WimmApplication){
     fun retrieveTokens(): Tokens{
         tokens = Tokens()
 
-        val jSon = ""
+        val json = ""
 
-        if (!jSon.isJSON()) return tokens as Tokens
-        val jsonObject = JSONObject(jSon)
+        if (!json.isJSON()) return tokens as Tokens
+        val jsonObject = JSONObject(json)
         for (key in jsonObject.keys()){
             if (key != "_") tokens!!.list[key] = jsonObject.getJSONString(key, "")
         }

@@ -1,6 +1,5 @@
 package br.com.dortetia.whereismymoney.models
 
-import android.text.Spannable
 import android.text.SpannableString
 import android.text.Spanned
 import android.text.TextUtils
@@ -53,7 +52,7 @@ class SpaceTokenizer: MultiAutoCompleteTextView.Tokenizer {
             // Spans are copied onto the new string so that styling survives the added space.
             if (text is Spanned){
                 val sp = SpannableString("$text ")
-                TextUtils.copySpansFrom(text, 0, text.length, Any::class.java, sp as Spannable, 0)
+                TextUtils.copySpansFrom(text, 0, text.length, Any::class.java, sp, 0)
                 return sp
             } else{
                 return "$text "

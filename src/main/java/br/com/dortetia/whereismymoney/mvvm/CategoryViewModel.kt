@@ -12,7 +12,6 @@ import br.com.dortetia.whereismymoney.data.repository.CategoryRepository
 import br.com.dortetia.whereismymoney.extensions.str
 import br.com.dortetia.whereismymoney.models.CategoryItem
 import com.ramotion.fluidslider.FluidSlider
-import kotlin.math.roundToInt
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -72,7 +71,7 @@ class CategoryViewModel (private val repository: CategoryRepository) : ViewModel
                 val value = bMin + (bTotal * pos).toInt()
                 // Integer division already drops the remainder. For example, pos 0.123 gives 615,
                 // then 61 * 10, so the bubble shows "$610".
-                val txt = "$${(value / step).toDouble().roundToInt() * step}"
+                val txt = "$${value / step * step}"
                 dialogBudgetEditView.findViewById<FluidSlider>(R.id.edit_category_budget_value).bubbleText = txt
             }
 
@@ -98,10 +97,10 @@ class CategoryViewModel (private val repository: CategoryRepository) : ViewModel
                 val value = (
                     (bMin + (bTotal * dialogBudgetEditView.findViewById<
                         FluidSlider>(R.id.edit_category_budget_value).position).toInt()) / step
-                ).toDouble().roundToInt() * step
+                ) * step
 
-                // A new Category carries the edited fields. Its id set from id_2 picks which row
-                // update changes.
+                // A new Category carries the edited fields. Its id set from categoryId picks which
+                // row update changes.
                 val category = Category()
                 category.title = item.title
                 category.icon = item.icon
@@ -112,7 +111,7 @@ class CategoryViewModel (private val repository: CategoryRepository) : ViewModel
                 category.caution = dialogBudgetEditView.findViewById<
                     CircleProgressView>(R.id.edit_category_budget_caution
                 ).currentValue.toInt()
-                category.id = item.id_2
+                category.id = item.categoryId
 
                 update(category)
                 listener(category)

@@ -24,12 +24,10 @@ class KeyboardViewModel : ViewModel() {
         val vibration = App().getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
         if (vibration.hasVibrator()) {
             // VibrationEffect exists from API 26. Older devices get the plain 20 ms vibrate call.
-            if (Build.VERSION.SDK_INT >= 26) {
-                val vibe = App().getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
-                vibe.vibrate(VibrationEffect.createOneShot(20, VibrationEffect.DEFAULT_AMPLITUDE))
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                vibration.vibrate(VibrationEffect.createOneShot(20, VibrationEffect.DEFAULT_AMPLITUDE))
             } else {
-                val vibe = App().getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
-                vibe.vibrate(20)
+                vibration.vibrate(20)
             }
         }
         // The current display is reduced to its digits, so "12,34" becomes "1234".

@@ -67,12 +67,10 @@ class MainViewModel: ViewModel() {
     fun onKeyPress(key: String, s: String) {
         val vibration = App().getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
         if (vibration.hasVibrator()) {
-            if (Build.VERSION.SDK_INT >= 26) {
-                val vibe = App().getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
-                vibe.vibrate(VibrationEffect.createOneShot(20, VibrationEffect.DEFAULT_AMPLITUDE))
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                vibration.vibrate(VibrationEffect.createOneShot(20, VibrationEffect.DEFAULT_AMPLITUDE))
             } else {
-                val vibe = App().getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
-                vibe.vibrate(20)
+                vibration.vibrate(20)
             }
         }
         // Separators in s are dropped, and the remaining digits are treated as cents. "0,05" plus
@@ -102,12 +100,12 @@ class MainViewModel: ViewModel() {
     }
 
     /**
-     * The first category whose id_2 equals id wins. menuItem.value is assigned directly, so this
-     * must be called on the main thread.
+     * The first category whose categoryId equals id wins. menuItem.value is assigned directly, so
+     * this must be called on the main thread.
      */
     fun onMenuItemClick(id: Int) {
         for (cat in categories) {
-            if (cat.id_2 == id) {
+            if (cat.categoryId == id) {
                 menuItem.value = cat
                 return
             }

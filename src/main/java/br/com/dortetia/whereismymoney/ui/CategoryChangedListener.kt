@@ -15,9 +15,9 @@ class CategoryChangedListener<T : RecyclerView.ViewHolder>(
     override fun onCurrentItemChanged(viewHolder: RecyclerView.ViewHolder?, position: Int) {
         // The position indexes categories, so that list must keep the same order as the
         // scroll list.
-        card.activity.expense?.catID = MainActivity.getMainViewModel(card.activity).categories[position].categoryId
-        card.activity.expense?.catTitle = MainActivity.getMainViewModel(card.activity).categories[position].title
-        card.activity.expense?.catIcon = MainActivity.getMainViewModel(card.activity).categories[position].icon
+        card.activity.expense.catID = card.activity.mainViewModel.categories[position].categoryId
+        card.activity.expense.catTitle = card.activity.mainViewModel.categories[position].title
+        card.activity.expense.catIcon = card.activity.mainViewModel.categories[position].icon
 
         val categoryTitle = card.activity.findViewById<TextView>(R.id.expense_card_category_title)
         // catTitle is resolved through str, the same helper used elsewhere for R.string ids.

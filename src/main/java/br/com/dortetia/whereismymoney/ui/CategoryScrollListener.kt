@@ -14,9 +14,9 @@ class CategoryScrollListener(internal val adapter: GroupAdapter<*>,
                              internal val cat: CategoryItem,
                              internal val catPosition: Ref.IntRef?) : (Int) -> Unit {
 
-    override fun invoke(it: Int) {
+    override fun invoke(position: Int) {
         // Animates the category list to the given position, which must be a valid index in that
         // list.
-        card.activity.findViewById<DiscreteScrollView>(R.id.expense_card_category_list).smoothScrollToPosition(it)
+        card.activity.findViewById<DiscreteScrollView>(R.id.expense_card_category_list).smoothScrollToPosition(position)
     }
 }

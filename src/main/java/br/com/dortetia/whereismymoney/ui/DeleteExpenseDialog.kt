@@ -18,36 +18,36 @@ class DeleteExpenseDialog(internal val card: MainActivity.ExpenseCard,
                           internal val expense: Expense
 )  : (AlertBuilder<*>) -> Unit {
 
-    override fun invoke(it: AlertBuilder<*>) {
-        it.customView = view
+    override fun invoke(builder: AlertBuilder<*>) {
+        builder.customView = view
         // Not cancelable, so one of the buttons must close the dialog.
-        it.isCancelable = false
+        builder.isCancelable = false
         when {
             //This expense part of recurring series
             expense.recurringParcel.isNotEmpty() && expense.recurringParcel != "1/1" -> {
-                it.neutralPressed(str(R.string.lbl_btn_delete_all)){
+                builder.neutralPressed(str(R.string.lbl_btn_delete_all)){
                     // Deletes every parcel that shares this expense's recurring key, not only the
                     // one shown.
-                    MainActivity.getExpenseViewModel(card.activity).fetchAllParcels(expense.recurring).forEach { e -> MainActivity.getExpenseViewModel(card.activity).delete(e) }
-                    MainActivity.getMainViewModel(card.activity).doUiUpdate()
+                    card.activity.expenseViewModel.fetchAllParcels(expense.recurring).forEach { e -> card.activity.expenseViewModel.delete(e) }
+                    card.activity.mainViewModel.doUiUpdate()
                     it.dismiss()
                 }
-                it.positiveButton(str(R.string.lbl_btn_delete_this)){
-                    MainActivity.getExpenseViewModel(card.activity).delete(expense)
+                builder.positiveButton(str(R.string.lbl_btn_delete_this)){
+                    card.activity.expenseViewModel.delete(expense)
                     // Deletes only this parcel; the other parcels of the series stay.
-                    MainActivity.getMainViewModel(card.activity).doUiUpdate()
+                    card.activity.mainViewModel.doUiUpdate()
                     it.dismiss()
                 }
             }
             //This expense is just single in DB
-            else -> it.positiveButton(str(R.string.lbl_btn_delete)) {
-                MainActivity.getExpenseViewModel(card.activity).delete(expense)
-                MainActivity.getMainViewModel(card.activity).doUiUpdate()
+            else -> builder.positiveButton(str(R.string.lbl_btn_delete)) {
+                card.activity.expenseViewModel.delete(expense)
+                card.activity.mainViewModel.doUiUpdate()
 
                 it.dismiss()
             }
         }
-        it.negativeButton(str(R.string.lbl_btn_cancel)) {
+        builder.negativeButton(str(R.string.lbl_btn_cancel)) {
             // Nothing is deleted here, but the list re-binds all rows so they are drawn again from
             // the adapter data.
             card.activity.findViewById<RecyclerView>(R.id.main_recycler)

@@ -32,13 +32,13 @@ class EditDescriptionClickListener(val activity: ExpenseActivity) : View.OnClick
                 .setText(if (activity.expense.description == str(R.string.lbl_expense_description)) "" else activity.expense.description)
 
         // Show the AlertDialog with description.
-        val builder1: AlertDialog.Builder = AlertDialog.Builder(activity)
-        builder1.setView(dialogView)
+        val builder = AlertDialog.Builder(activity)
+        builder.setView(dialogView)
         // The apply handler gets this listener to reach the activity and its expense.
-        builder1.setPositiveButton(str(R.string.lbl_btn_apply), EditDescriptionApplyListener(this, dialogView))
-        builder1.setNegativeButton(str(R.string.lbl_btn_cancel), CancelDialogClickListener)
+        builder.setPositiveButton(str(R.string.lbl_btn_apply), EditDescriptionApplyListener(this, dialogView))
+        builder.setNegativeButton(str(R.string.lbl_btn_cancel), CancelDialogClickListener)
         // Show and dismiss listeners are set before show(), so the first onShow is not missed.
-        val alertDialog: AlertDialog = builder1.create()
+        val alertDialog: AlertDialog = builder.create()
 
         // Show keyboard.
         alertDialog.setOnShowListener(EditDescriptionShowListener(dialogView))

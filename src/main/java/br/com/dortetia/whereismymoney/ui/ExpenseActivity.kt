@@ -95,7 +95,7 @@ class ExpenseActivity :
 
         // The same extra is a category id for INSERT but an expense id for UPDATE and COPY_TO. It
         // defaults to 0 when absent.
-        val categoryId = intent.getIntExtra("item", 0)
+        val itemId = intent.getIntExtra("item", 0)
         recurringExpenseEnabled = intent.getBooleanExtra("recurringEnabled", false)
         // The intent must carry an `Action` under "action", because the cast to the non-null type
         // fails otherwise.
@@ -112,9 +112,9 @@ class ExpenseActivity :
         when (action) {
             // A category id missing from the stored categories keeps its id in an empty
             // `Category`, so the category list still selects it.
-            Action.INSERT -> insert(categoryViewModel.fetch(categoryId) ?: Category().apply { id = categoryId })
-            Action.UPDATE -> update(expenseViewModel.fetch(categoryId))
-            Action.COPY_TO -> copyTo(expenseViewModel.fetch(categoryId))
+            Action.INSERT -> insert(categoryViewModel.fetch(itemId) ?: Category().apply { id = itemId })
+            Action.UPDATE -> update(expenseViewModel.fetch(itemId))
+            Action.COPY_TO -> copyTo(expenseViewModel.fetch(itemId))
             else -> {}
         }
     }
@@ -315,18 +315,18 @@ class ExpenseActivity :
         // shared with the row handlers, which read the final selected position
         val position = Ref.IntRef()
         val adapter = GroupAdapter<GroupieViewHolder>()
-        // Categories with `id_2` of 0 are left out of the list. If none matches the current
+        // Categories with `categoryId` of 0 are left out of the list. If none matches the current
         // category, `position` stays 0 and the first row is shown.
-        val categories = app.allCategories.filter { it.id_2!=0 }
+        val categories = app.allCategories.filter { it.categoryId!=0 }
         categories.forEachIndexed { i, category ->
-            adapter.add(CategoryRow(category.id_2, category.icon, category.title, InsertCategoryScroller(adapter, activity = this@ExpenseActivity, category = cat, catPosition = position)))
-            if (category.id_2 == cat.id) position.element = i
+            adapter.add(CategoryRow(category.categoryId, category.icon, category.title, InsertCategoryScroller(adapter, activity = this@ExpenseActivity, category = cat, catPosition = position)))
+            if (category.categoryId == cat.id) position.element = i
         }
         findViewById<DiscreteScrollView>(R.id.expense_category_list).adapter = adapter
         findViewById<DiscreteScrollView>(R.id.expense_category_list).scrollToPosition(position.element)
         findViewById<DiscreteScrollView>(R.id.expense_category_list).addOnItemChangedListener(object : DiscreteScrollView.OnItemChangedListener<RecyclerView.ViewHolder> {
             override fun onCurrentItemChanged(viewHolder: RecyclerView.ViewHolder?, position: Int) {
-                expense.catID = (categories[position].id_2)
+                expense.catID = (categories[position].categoryId)
                 expense.catTitle = (categories[position].title)
                 expense.catIcon = (categories[position].icon)
                 findViewById<TextView>(R.id.expense_category_title).text = str(expense.catTitle)
@@ -385,16 +385,16 @@ class ExpenseActivity :
 
         val position = Ref.IntRef()
         val adapter = GroupAdapter<GroupieViewHolder>()
-        val categories = app.allCategories.filter { it.id_2!=0 }
+        val categories = app.allCategories.filter { it.categoryId!=0 }
         categories.forEachIndexed { i, category ->
-            adapter.add(CategoryRow(category.id_2, category.icon, category.title, UpdateCategoryScroller(adapter, activity = this@ExpenseActivity, expense = exp, catPosition = position)))
-            if (category.id_2 == exp.catID) position.element = i
+            adapter.add(CategoryRow(category.categoryId, category.icon, category.title, UpdateCategoryScroller(adapter, activity = this@ExpenseActivity, expense = exp, catPosition = position)))
+            if (category.categoryId == exp.catID) position.element = i
         }
         findViewById<DiscreteScrollView>(R.id.expense_category_list).adapter = adapter
         findViewById<DiscreteScrollView>(R.id.expense_category_list).scrollToPosition(position.element)
         findViewById<DiscreteScrollView>(R.id.expense_category_list).addOnItemChangedListener(object : DiscreteScrollView.OnItemChangedListener<RecyclerView.ViewHolder> {
             override fun onCurrentItemChanged(viewHolder: RecyclerView.ViewHolder?, position: Int) {
-                expense.catID = (categories[position].id_2)
+                expense.catID = (categories[position].categoryId)
                 expense.catTitle = (categories[position].title)
                 expense.catIcon = (categories[position].icon)
                 findViewById<TextView>(R.id.expense_category_title).text = str(expense.catTitle)
@@ -448,16 +448,16 @@ class ExpenseActivity :
 
         val position = Ref.IntRef()
         val adapter = GroupAdapter<GroupieViewHolder>()
-        val categories = app.allCategories.filter { it.id_2!=0 }
+        val categories = app.allCategories.filter { it.categoryId!=0 }
         categories.forEachIndexed { i, category ->
-            adapter.add(CategoryRow(category.id_2, category.icon, category.title, UpdateCategoryScroller(adapter, activity = this@ExpenseActivity, expense = exp, catPosition = position)))
-            if (category.id_2 == exp.catID) position.element = i
+            adapter.add(CategoryRow(category.categoryId, category.icon, category.title, UpdateCategoryScroller(adapter, activity = this@ExpenseActivity, expense = exp, catPosition = position)))
+            if (category.categoryId == exp.catID) position.element = i
         }
         findViewById<DiscreteScrollView>(R.id.expense_category_list).adapter = adapter
         findViewById<DiscreteScrollView>(R.id.expense_category_list).scrollToPosition(position.element)
         findViewById<DiscreteScrollView>(R.id.expense_category_list).addOnItemChangedListener(object : DiscreteScrollView.OnItemChangedListener<RecyclerView.ViewHolder> {
             override fun onCurrentItemChanged(viewHolder: RecyclerView.ViewHolder?, position: Int) {
-                expense.catID = (categories[position].id_2)
+                expense.catID = (categories[position].categoryId)
                 expense.catTitle = (categories[position].title)
                 expense.catIcon = (categories[position].icon)
                 findViewById<TextView>(R.id.expense_category_title).text = str(expense.catTitle)

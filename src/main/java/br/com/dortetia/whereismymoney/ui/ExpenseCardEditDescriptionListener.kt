@@ -21,9 +21,9 @@ internal class ExpenseCardEditDescriptionListener(private val card: MainActivity
         // placeholder cannot be saved as text.
         editDescriptionView.findViewById<MultiAutoCompleteTextView>(R.id.edit_description_value).setText(if (card.activity.expense.description != str(R.string.lbl_expense_description)) card.activity.expense.description else "")
 
-        val editDescriptionDialog = AlertDialog.Builder(card.activity)
-        editDescriptionDialog.setView(editDescriptionView)
-        editDescriptionDialog.setPositiveButton(
+        val builder = AlertDialog.Builder(card.activity)
+        builder.setView(editDescriptionView)
+        builder.setPositiveButton(
             str(R.string.lbl_btn_apply)
         ) { dialog, _ ->
             val input = editDescriptionView.findViewById<MultiAutoCompleteTextView>(R.id.edit_description_value)
@@ -35,24 +35,24 @@ internal class ExpenseCardEditDescriptionListener(private val card: MainActivity
 
             dialog.dismiss()
         }
-        editDescriptionDialog.setNegativeButton(str(R.string.lbl_btn_cancel)) { dialog, _ ->
+        builder.setNegativeButton(str(R.string.lbl_btn_cancel)) { dialog, _ ->
             dialog.cancel()
         }
 
-        val ret = editDescriptionDialog.create()
+        val alertDialog = builder.create()
         // Focus and the keyboard are requested only once the dialog is showing and its window
         // exists.
-        ret.setOnShowListener {
+        alertDialog.setOnShowListener {
             val input = editDescriptionView.findViewById<MultiAutoCompleteTextView>(R.id.edit_description_value)
             input.requestFocus()
             input.showKeyboard()
         }
         // Runs after both Apply and Cancel, since cancel also dismisses, so the keyboard is always
         // hidden.
-        ret.setOnDismissListener {
+        alertDialog.setOnDismissListener {
             val input = editDescriptionView.findViewById<MultiAutoCompleteTextView>(R.id.edit_description_value)
             input.hideKeyboard()
         }
-        ret.show()
+        alertDialog.show()
     }
 }

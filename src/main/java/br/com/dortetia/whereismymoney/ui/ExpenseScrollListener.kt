@@ -14,9 +14,9 @@ class ExpenseScrollListener(internal val adapter: GroupAdapter<*>,
                             internal val exp: Expense?,
                             internal val catPosition: Ref.IntRef?) : (Int) -> Unit {
 
-    override fun invoke(it: Int) {
+    override fun invoke(position: Int) {
         // Animates the category list to the given position when an expense is updated; the index
         // must be valid.
-        card.activity.findViewById<DiscreteScrollView>(R.id.expense_card_category_list).smoothScrollToPosition(it)
+        card.activity.findViewById<DiscreteScrollView>(R.id.expense_card_category_list).smoothScrollToPosition(position)
     }
 }

@@ -203,19 +203,16 @@ class MainActivity : AppCompatParentActivity(), KodeinAware, ActionsSwipeHelper.
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        val info : Toast
         // Only the result code is checked, so inserts (request 100) and updates or copies (request
         // 200) are handled alike.
         when {
             resultCode == Consts.RESULT_EXPENSE_ZERO_NOT_ALLOWED -> {
                 mainViewModel.doUiUpdate()
-                info = Toast.makeText(this, str(R.string.info_expense_zero_not_allowed), Toast.LENGTH_LONG)
-                info.show()
+                Toast.makeText(this, str(R.string.info_expense_zero_not_allowed), Toast.LENGTH_LONG).show()
             }
             resultCode == Consts.RESULT_EXPENSE_SAVED -> {
                 mainViewModel.doUiUpdate()
-                info = Toast.makeText(this, str(R.string.info_expense_saved), Toast.LENGTH_SHORT)
-                info.show()
+                Toast.makeText(this, str(R.string.info_expense_saved), Toast.LENGTH_SHORT).show()
             }
         }
     }
@@ -370,7 +367,7 @@ class MainActivity : AppCompatParentActivity(), KodeinAware, ActionsSwipeHelper.
     }
 
     fun initTagCloud() {
-        val adapter = CloudAdapter(
+        val cloudAdapter = CloudAdapter(
             expenseViewModel.distinctCategories,
             expenseViewModel.sumByCategories,
             expenseViewModel.total,
@@ -391,14 +388,14 @@ class MainActivity : AppCompatParentActivity(), KodeinAware, ActionsSwipeHelper.
                 expenseCard.insert(it)
             }
         )
-        main_category_cloud.setAdapter(adapter)
+        main_category_cloud.setAdapter(cloudAdapter)
 
-        val adapter2 = GroupAdapter<GroupieViewHolder>()
+        val gridAdapter = GroupAdapter<GroupieViewHolder>()
         // The grid is sorted by title. The cloud keeps the order of distinctCategories.
         expenseViewModel.distinctCategories
             .sortedBy { it.title }
             .forEach {
-                adapter2.add(CategoryGridItem(
+                gridAdapter.add(CategoryGridItem(
                     it,
                     expenseViewModel.sumByCategories,
                     expenseViewModel.total,
@@ -418,7 +415,7 @@ class MainActivity : AppCompatParentActivity(), KodeinAware, ActionsSwipeHelper.
             }
 
         main_category_grid.let {
-            it.adapter = adapter2
+            it.adapter = gridAdapter
             it.layoutManager = FlexboxLayoutManager(this).apply {
                 flexDirection = FlexDirection.ROW
                 justifyContent = JustifyContent.CENTER
@@ -451,8 +448,8 @@ class MainActivity : AppCompatParentActivity(), KodeinAware, ActionsSwipeHelper.
                 items,
                 expenseViewModel.filterCtrl,
                 expenseViewModel.orderCtrl,
-                { position ->
-                    doCopyToNew(position)
+                { expenseId ->
+                    doCopyToNew(expenseId)
                 },
                 { filter ->
                     expenseViewModel.setFilter(filter)
@@ -550,7 +547,7 @@ class MainActivity : AppCompatParentActivity(), KodeinAware, ActionsSwipeHelper.
                 // Adapter position 0 is never an expense, so the expense index is position - 1.
                 // The early returns handle rows with no expense behind them. Each one calls
                 // notifyDataSetChanged so the swiped-away row is drawn back.
-                val expense = (viewHolder as ExpensesAdapter.ItemViewHolder).get(position - 1)!!
+                val expense = viewHolder.get(position - 1)!!
                 when (direction) {
                     // Both redraw the row at once: END opens the editor, START posts DELETE, whose
                     // dialog may be dismissed and leave the row as it was.
@@ -977,10 +974,10 @@ class MainActivity : AppCompatParentActivity(), KodeinAware, ActionsSwipeHelper.
                     // then carries forward. For Jan 31 with 3 occurrences, the copies fall on Feb
                     // 28 and Mar 28 in a non-leap year.
                     if(expense.recurringTimes > 1) {
-                        val yourDate = Calendar.getInstance()
-                        yourDate.time = expense.date
-                        yourDate.add(Calendar.MONTH,1)
-                        var nextDate = yourDate.time
+                        val occurrenceCalendar = Calendar.getInstance()
+                        occurrenceCalendar.time = expense.date
+                        occurrenceCalendar.add(Calendar.MONTH,1)
+                        var nextDate = occurrenceCalendar.time
                         (2..expense.recurringTimes).forEach {
                             val exp = Expense()
                             exp.catID = expense.catID
@@ -998,8 +995,8 @@ class MainActivity : AppCompatParentActivity(), KodeinAware, ActionsSwipeHelper.
                             // back from the part after the slash.
                             exp.recurringParcel = "$it/${expense.recurringTimes}"
                             expenseViewModel.insert(exp)
-                            yourDate.add(Calendar.MONTH,1)
-                            nextDate = yourDate.time
+                            occurrenceCalendar.add(Calendar.MONTH,1)
+                            nextDate = occurrenceCalendar.time
                         }
                     }
                 }
@@ -1042,10 +1039,10 @@ class MainActivity : AppCompatParentActivity(), KodeinAware, ActionsSwipeHelper.
         }
     }
 
-    private fun doCopyToNew(e : Int) {
+    private fun doCopyToNew(expenseId : Int) {
         startActivityForResult<ExpenseActivity>(200,
                 "action" to Action.COPY_TO,
-                "item" to e,
+                "item" to expenseId,
                 "recurringEnabled" to recurringExpenseEnabled)
     }
 
@@ -1066,10 +1063,5 @@ class MainActivity : AppCompatParentActivity(), KodeinAware, ActionsSwipeHelper.
 
             }
         }
-    }
-
-    companion object {
-        fun getMainViewModel(activity: MainActivity) = activity.mainViewModel
-        fun getExpenseViewModel(activity: MainActivity) = activity.expenseViewModel
     }
 }

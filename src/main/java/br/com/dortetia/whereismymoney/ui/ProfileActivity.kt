@@ -61,10 +61,10 @@ class ProfileActivity : AppCompatParentActivity(), View.OnClickListener {
 
         // Only sign-in results are handled here; other request codes go no further than super.
         if (requestCode == Consts.RC_SIGN_IN) {
-            val task: GoogleSignInResult = Auth.GoogleSignInApi.getSignInResultFromIntent(data)
+            val result: GoogleSignInResult = Auth.GoogleSignInApi.getSignInResultFromIntent(data)
 
-            if (task.isSuccess) {
-                firebaseAuthWithGoogle(task.signInAccount)
+            if (result.isSuccess) {
+                firebaseAuthWithGoogle(result.signInAccount)
             } else {
                 // A failed or cancelled Google sign-in resets to signed-out, which also hides the
                 // progress shown by signIn.
@@ -73,8 +73,8 @@ class ProfileActivity : AppCompatParentActivity(), View.OnClickListener {
         }
     }
 
-    override fun onClick(that: View?) {
-        when (that?.id) {
+    override fun onClick(v: View?) {
+        when (v?.id) {
             R.id.profile_btn_signin -> signIn()
             R.id.profile_btn_revoke -> revokeAccess()
         }

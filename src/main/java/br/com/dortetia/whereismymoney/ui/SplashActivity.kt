@@ -42,7 +42,7 @@ class SplashActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash)
 
-        app = App.invoke()
+        app = App()
         context = this
 
         intent?.let { handleIntent(it) }

@@ -10,8 +10,7 @@ import br.com.dortetia.whereismymoney.R
 class TwoKeyListener(val card: MainActivity.ExpenseCard): View.OnClickListener {
 
     override fun onClick(v: View?) {
-        val vm = MainActivity.getMainViewModel(card.activity)
         // Sends the key with the text now shown, so the view model builds the new value from it.
-        vm.onKeyPress("2", card.activity.findViewById<TextView>(R.id.expense_card_value).text.toString())
+        card.activity.mainViewModel.onKeyPress("2", card.activity.findViewById<TextView>(R.id.expense_card_value).text.toString())
     }
 }

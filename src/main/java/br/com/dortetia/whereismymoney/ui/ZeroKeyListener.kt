@@ -9,9 +9,8 @@ import br.com.dortetia.whereismymoney.R
  */
 class ZeroKeyListener(val card: MainActivity.ExpenseCard): View.OnClickListener {
 
-    override fun onClick(it: View?) {
-        val vm = MainActivity.getMainViewModel(card.activity)
+    override fun onClick(v: View?) {
         // Sends the key with the text now shown, so the view model builds the new value from it.
-        vm.onKeyPress("0", card.activity.findViewById<TextView>(R.id.expense_card_value).text.toString())
+        card.activity.mainViewModel.onKeyPress("0", card.activity.findViewById<TextView>(R.id.expense_card_value).text.toString())
     }
 }
