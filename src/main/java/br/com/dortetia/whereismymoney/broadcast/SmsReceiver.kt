@@ -23,16 +23,15 @@ class SmsReceiver : BroadcastReceiver() {
             val pdus = bundle?.get("pdus") as? Array<*>
             // Every PDU is decoded, as a long message arrives split over several, and the bodies
             // are passed on joined.
-            val pdu = pdus?.filterIsInstance<ByteArray>()?.takeIf { it.isNotEmpty() }
-            pdu?.let { pduArrays ->
-                val message = pduArrays.map { pduArray ->
+            pdus?.filterIsInstance<ByteArray>()?.takeIf { it.isNotEmpty() }?.let { pduArrays ->
+                val messages = pduArrays.map { pduArray ->
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                         // From Android M the format extra tells the platform how to decode the PDU.
                         SmsMessage.createFromPdu(pduArray, intent.extras?.getString("format"))
                     else
                         SmsMessage.createFromPdu(pduArray)
                 }
-                mListener(message.joinToString("") { it.displayMessageBody })
+                mListener(messages.joinToString("") { it.displayMessageBody })
             }
         }
     }

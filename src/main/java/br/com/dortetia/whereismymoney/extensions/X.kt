@@ -287,7 +287,6 @@ fun Int.asColor(): Int = ResourcesCompat.getColor(App().res, this, null)
 @JvmName("asColorOf") fun asColor(id: Int): Int = id.asColor()
 
 fun Int.asString(): String = App().getString(this)
-fun getApp() = App()
 
 fun Int.str(): String = App().getString(this)
 @JvmName("strOf") fun str(id: Int): String = id.str()

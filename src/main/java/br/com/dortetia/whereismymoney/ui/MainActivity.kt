@@ -350,7 +350,7 @@ class MainActivity : AppCompatParentActivity(), KodeinAware, ActionsSwipeHelper.
         
         // categoriesType 0 shows the cloud, and any other value shows the grid. The click listener
         // flips between 0 and 1.
-        if(getApp().settings.categoriesType != 0) {
+        if(app.settings.categoriesType != 0) {
             main_categories_type.setImageResource(R.drawable.ic_spherical_black_24dp)
             main_category_cloud.hide()
             main_category_grid.show()
@@ -363,7 +363,7 @@ class MainActivity : AppCompatParentActivity(), KodeinAware, ActionsSwipeHelper.
 
         // The tag holds the current type as an Int. The click listener compares it with 0 and
         // casts it back when saving.
-        main_categories_type.tag = getApp().settings.categoriesType
+        main_categories_type.tag = app.settings.categoriesType
     }
 
     fun initTagCloud() {
@@ -490,7 +490,7 @@ class MainActivity : AppCompatParentActivity(), KodeinAware, ActionsSwipeHelper.
                 }
             }
 
-            getApp().settings.categoriesType = main_categories_type.tag as Int
+            app.settings.categoriesType = main_categories_type.tag as Int
         }
     }
 
@@ -597,7 +597,7 @@ class MainActivity : AppCompatParentActivity(), KodeinAware, ActionsSwipeHelper.
             .withOnAccountHeaderProfileImageListener(object : AccountHeader.OnAccountHeaderProfileImageListener {
                 override fun onProfileImageClick(view: View, profile: IProfile<*>, current: Boolean): Boolean {
                     mainDrawer.closeDrawer()
-                    if (getApp().user.auth.currentUser != null)
+                    if (app.user.auth.currentUser != null)
                         startActivity<ProfileActivity>()
                     // Returns true because the drawer was already closed above.
                     return true
@@ -609,7 +609,7 @@ class MainActivity : AppCompatParentActivity(), KodeinAware, ActionsSwipeHelper.
             .build()
 
         // Add the current profile to the header
-        if(getApp().user.auth.currentUser == null) {
+        if(app.user.auth.currentUser == null) {
             mainAccountHeader.addProfiles(
                 ProfileDrawerItem()
                     .withIdentifier(0)
@@ -620,9 +620,9 @@ class MainActivity : AppCompatParentActivity(), KodeinAware, ActionsSwipeHelper.
         } else {
             mainAccountHeader.addProfiles(
                 ProfileDrawerItem().withIdentifier(0)
-                    .withName(getApp().user.auth.currentUser!!.displayName)
-                    .withEmail(getApp().user.auth.currentUser!!.email)
-                    .withIcon(getApp().user.auth.currentUser!!.photoUrl)
+                    .withName(app.user.auth.currentUser!!.displayName)
+                    .withEmail(app.user.auth.currentUser!!.email)
+                    .withIcon(app.user.auth.currentUser!!.photoUrl)
             )
         }
     }
